@@ -1,0 +1,683 @@
+package landator.bathroom.decor;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Gallery84034_Content extends AndromoActivity implements ViewPager.e {
+
+    private static AndromoActivity.ActivityHelper pendingItemId = new AndromoActivity.ActivityHelper();
+   int themeId = -1;
+    PhotoViewPager recyclerView;
+    PhotoPagerAdapter adapter;
+    private boolean layoutManager = true;
+    private boolean savedIndex = !FeatureFlags.isWallpaperDisabled();
+    private boolean wallpaperEnabled = true;
+    private boolean shareEnabled = true;
+    private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
+    private ActivityHolder wallpaperReceiver = null;
+    private boolean thumbnailSize = false;
+    private boolean captionsShown = shareEnabled;
+    private ImageCache layoutType = null;
+    private int permissionRequestCode;
+
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public final Fragment getItem(int position) {
+            PhotoViewerFragment fragment = null;
+            Resources resources = Gallery84034_Content.this.getResources();
+            if (resources != null) {
+                String[] photoFiles = resources.getStringArray(R.array.Gallery84034_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery84034_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery84034_photo_captions);
+                if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
+                    fragment = PhotoViewerFragment.newInstance("Gallery84034/gallery_581167_182190_84034/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84034_Content.this.captionsShown, Gallery84034_Content.this.layoutType);
+                }
+            }
+            return fragment;
+        }
+
+        @Override
+        public final int getCount() {
+            return Gallery84034_Content.this.getResources().getStringArray(R.array.Gallery84034_photo_files).length;
+        }
+
+        @Override
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            if (obj != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) obj;
+                // A fragment can be instantiated again for a position that already has an entry.
+                // The old reference is cleared first, so the map holds only the newest fragment
+                // per position.
+                WeakReference weakReference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+                if (weakReference != null) {
+                    weakReference.clear();
+                }
+                // The reference is weak so the map never keeps a fragment alive after the state
+                // adapter has let it go. A caller must still check get() for null.
+                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
+            }
+            return obj;
+        }
+
+        @Override
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            // The map entry itself is kept and only its referent is cleared. The caption loop in
+            // onOptionsItemSelected relies on a cleared reference reading back as null.
+            super.destroyItem(container, position, object);
+            WeakReference weakReference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+            if (weakReference != null) {
+                weakReference.clear();
+            }
+        }
+    }
+
+    @Override
+    public final void a(int i) {}
+
+    @Override
+    public final void a(int i, float f) {
+        // While the pager scrolls between pages i and i + 1, both pages get the current caption
+        // state without animation. At the last page, i + 1 is out of range and updatePhotoFragment
+        // ignores it.
+        updatePhotoFragment(i, this.captionsShown, false);
+        updatePhotoFragment(i + 1, this.captionsShown, false);
+    }
+
+    @Override
+    public final void b(int i) {
+        // Clears the pager's active view when a page is selected, then syncs that page's caption
+        // state.
+        this.recyclerView.activeView = null;
+        updatePhotoFragment(i, this.captionsShown, false);
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return pendingItemId.isParentReachable(this, "material");
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.photo_main);
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle(R.string.Gallery84034_activity_title);
+        // The saved caption state wins over the default. If the key is missing from the bundle,
+        // captions are shown.
+        if (savedInstanceState != null) {
+            this.captionsShown = savedInstanceState.getBoolean("CaptionState", true);
+        } else {
+            this.captionsShown = this.shareEnabled;
+        }
+        this.layoutType = ImageCache.getInstance(this);
+        // The receiver is registered here and unregistered in onDestroy. These two calls must stay
+        // paired, or unregisterReceiver will throw or the receiver will leak.
+        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        registerReceiver(this.wallpaperPending, intentFilter);
+        PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        this.adapter = photoPagerAdapter;
+        this.recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the gap is 20 dp converted to pixels. At a
+        // density of 2.0 that gives 40 px.
+        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setOnPageChangeListener(this);
+        if (this.layoutManager) {
+            Bundle extras = getIntent().getExtras();
+            // Without extras, or without index_position, the value is -1 and the pager keeps its
+            // default page. The index is not checked against the page count here.
+            int i = extras != null ? extras.getInt("index_position", -1) : -1;
+            if (i!= -1) {
+                this.recyclerView.setCurrentItem(i, false);
+            }
+        }
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.wallpaperPending);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        if (bundle != null) {
+            this.captionsShown = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null) {
+            bundle.putBoolean("CaptionState", this.captionsShown);
+        }
+    }
+
+    @Override
+    protected void onResume() {super.onResume();}
+
+    @Override
+    protected void onPause() {super.onPause();}
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            if (!this.shareEnabled) {
+                menu.removeItem(R.id.captions);
+            }
+            if (!this.savedIndex) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        // The share item is added in code instead of coming from the menu resource. Value 2 is
+        // MenuItem.SHOW_AS_ACTION_ALWAYS.
+        if (this.wallpaperEnabled) {
+            MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (item != null) {
+                item.setShowAsAction(2);
+                if (item != null) {
+                    item.setShowAsAction(2);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean z = true;
+        switch (menuItem.getItemId()) {
+            case R.id.captions:
+                this.captionsShown = !this.captionsShown;
+                int currentItem = this.recyclerView.getCurrentItem();
+                updatePhotoFragment(currentItem, this.captionsShown, true);
+                // Other pages that are still alive switch their captions without animation
+                for (int i = 0; i < this.adapter.getCount(); i++) {
+                    PhotoViewerFragment photoViewerFragment;
+
+                    WeakReference weakReference = adapter.fragmentRefs.get(Integer.valueOf(i));
+                    if (weakReference != null) {
+                        photoViewerFragment = (PhotoViewerFragment) weakReference.get();
+                    } else {
+                        photoViewerFragment = null;
+                    }
+                    if (!(i == currentItem || photoViewerFragment == null)) {
+                        photoViewerFragment.setCaptionVisible(this.captionsShown, false);
+                    }
+                }
+                break;
+            case R.id.share:
+                startActivity(createShareIntent(this.recyclerView.getCurrentItem()));
+                break;
+            case R.id.set_as_wallpaper:
+                // Setting a wallpaper always goes through the permission check first. The
+                // wallpaper is only applied once WRITE_EXTERNAL_STORAGE is granted.
+                requestWritePermission();
+                break;
+            default:
+                z = super.onOptionsItemSelected(menuItem);
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            // Request code 2 matches the value that requestWritePermission stores before it asks.
+            // Any other code goes to the superclass.
+            case 2:
+                // A grantResults value of 0 is PackageManager.PERMISSION_GRANTED. An empty array,
+                // which happens when the request is cancelled, does nothing.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    applyWallpaperAt(this.recyclerView.getCurrentItem());
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (this.savedIndex) {
+            // The context menu uses group ids rather than item ids. Group 1 sets the wallpaper and
+            // group 3 shares, and onContextItemSelected dispatches on these same groups.
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (this.wallpaperEnabled) {
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        int currentItem = this.recyclerView.getCurrentItem();
+        // If there is no current page, the event is passed to the superclass without any handling
+        // here.
+        if (currentItem != -1) {
+            switch (menuItem.getGroupId()) {
+                case 1:
+                    if (this.savedIndex) {
+                        requestWritePermission();
+                    }
+                    break;
+                case 2:
+                    break;
+                case 3:
+                    if (this.wallpaperEnabled) {
+                        Intent createShareIntent = createShareIntent(currentItem);
+                        if (createShareIntent != null) {
+                            startActivity(createShareIntent);
+                        }
+                    }
+                    break;
+                default:
+                    return super.onContextItemSelected(menuItem);
+            }
+            return true;
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    private void applyWallpaperAt(int i) {
+        if (!this.savedIndex) {
+            return;
+        }
+        // When SDK_INT is below 9 and "set as" is not supported, control skips to the end of this
+        // method, which writes the asset straight to WallpaperManager.
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsSupported()) {
+            Uri exportPhotoToStorage;
+            if (this.savedIndex) {
+                String photoAssetPath = getPhotoAssetPath(i);
+                if (photoAssetPath != "") {
+                    // The photo is exported to shared storage first so that other apps can open it
+                    // by a media store uri.
+                    exportPhotoToStorage = exportPhotoToStorage(i, this.savedIndex);
+                    File file = new File(exportPhotoToStorage.getPath());
+                    String absolutePath = file.getAbsolutePath();
+                    // Reuse the media store entry of the exported file, or register it
+                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    // If a media store row already exists for this exact path, its content uri is
+                    // reused. Otherwise a row is inserted for the file, and if the file does not
+                    // exist, nothing happens.
+                    if (query != null && query.moveToFirst()) {
+                        exportPhotoToStorage = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    } else if (file.exists()) {
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("_data", absolutePath);
+                        exportPhotoToStorage = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    } else {
+                        exportPhotoToStorage = null;
+                    }
+                    if (exportPhotoToStorage != null) {
+                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        intent.setDataAndType(exportPhotoToStorage, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                        createChooser.addFlags(268435456);
+                        try {
+                            startActivity(createChooser);
+                            return;
+                        } catch (ActivityNotFoundException e) {
+                            // If no app handles ATTACH_DATA, the WallpaperSupport fallback is
+                            // tried first. Only after that is the wallpaper set directly.
+                            if (WallpaperSupport.canHandleFallback()) {
+                                WallpaperSupport.handleFallback(this);
+                                return;
+                            }
+                            // No "set as" handler: set the wallpaper directly
+                            try {
+                                if (photoAssetPath != "") {
+                                    try {
+                                        // The flag is raised before setStream so that the
+                                        // WALLPAPER_CHANGED receiver can report success. It is
+                                        // lowered again on failure.
+                                        this.thumbnailSize = true;
+                                        InputStream inputStream = getResources().getAssets().open(photoAssetPath);
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } catch (IOException ioException) {
+                                        this.thumbnailSize = false;
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    }
+                                }
+                            } catch (NullPointerException npe) {
+                            }
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+        String photoAssetPath2 = getPhotoAssetPath(i);
+        if (photoAssetPath2 != "") {
+            InputStream inputStream;
+            try {
+                this.thumbnailSize = true;
+                inputStream = getResources().getAssets().open(photoAssetPath2);
+                WallpaperManager.getInstance(this).setStream(inputStream);
+            } catch (IOException e2) {
+                this.thumbnailSize = false;
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            }
+        }
+    }
+
+    private Intent createShareIntent(int i) {
+        Intent intent = null;
+        if (this.wallpaperEnabled) {
+            Intent intent2;
+            if (this.wallpaperEnabled) {
+                intent2 = new Intent("android.intent.action.SEND");
+                intent2.setType("image/jpeg");
+                String photoAssetPath = getPhotoAssetPath(i);
+                if (photoAssetPath != "") {
+                    // The photo is shared through the app's own content provider using its asset
+                    // path. No file is exported for sharing.
+                    intent2.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bathroom.decor.provider.FileAssetProvider/" + photoAssetPath));
+                } else {
+                    intent2 = null;
+                }
+            } else {
+                intent2 = null;
+            }
+            if (intent2 != null) {
+                intent = Intent.createChooser(intent2, getString(R.string.share_using));
+            }
+        }
+        return intent;
+    }
+
+    private String getPhotoAssetPath(int i) {
+        String[] stringArray = getResources().getStringArray(R.array.Gallery84034_photo_files);
+        // An out-of-range index returns "" instead of throwing. Callers test the result against ""
+        // to mean "no photo".
+        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery84034/gallery_581167_182190_84034/" + stringArray[i];
+    }
+
+    private void updatePhotoFragment(int i, boolean z, boolean z2) {
+        // Positions outside 0..count-1 are ignored. Calling instantiateItem returns the fragment
+        // the pager already has, or creates one.
+        if (i >= 0 && i < this.adapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.recyclerView, i);
+            if (photoViewerFragment != null) {
+                photoViewerFragment.setCaptionVisible(z, z2);
+            }
+        }
+    }
+
+    private void requestWritePermission() {
+        // This code is stored in a field because the rationale dialog's listener reads it later,
+        // when the user confirms.
+        this.permissionRequestCode = 2;
+        // A value of 0 is PERMISSION_GRANTED. If the permission is already held, the wallpaper is
+        // applied at once without any prompt.
+        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            applyWallpaperAt(this.recyclerView.getCurrentItem());
+        } else {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                // The same listener is used for both dialog buttons. Only the positive button
+                // sends the permission request; any other button just closes the dialog.
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery84034_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84034_Content.this.permissionRequestCode);
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                };
+                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                builder.b(getString(R.string.file_save_permission_request)).a(listener).b(listener);
+                builder.a().show();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+            }
+        }
+    }
+
+    // Copies the photo asset to a new file under Pictures/Bathroom Decor and returns its file:// uri
+    private Uri exportPhotoToStorage(int i, boolean isWallpaper) {
+        Uri photoUri = null;
+        String assetPath = getPhotoAssetPath(i);
+        if (assetPath != "") {
+            Uri export = Uri.parse(assetPath);
+            if (export != null) {
+                String filename = export.getLastPathSegment();
+                // This assumes the file name contains a dot. With no dot, lastIndexOf returns -1
+                // and substring throws.
+                String ext = filename.substring(filename.lastIndexOf("."));
+
+                if (!isWallpaper) {
+                    if (filename == null || "".equals(filename)) {
+                        filename = "image";
+                        ext = ".jpg";
+                    }
+                } else if (filename == null || "".equals(filename)) {
+                    filename = "wallpaper";
+                    ext = ".jpg";
+                } else {
+                    ext = filename.substring(filename.lastIndexOf("."));
+                    // A wallpaper export keeps the asset's extension but is named "wallpaper".
+                    // uniqueFileUri then gives wallpaper.jpg, wallpaper1.jpg and so on.
+                    filename = "wallpaper";
+                }
+                File external;
+                if (Build.VERSION.SDK_INT >= 8) {
+                    external = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
+                } else {
+                    external = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor");
+                }
+                // The folder is created on first use. The result of mkdirs is not checked, so a
+                // failure shows up later as an IOException during the copy.
+                if (!external.exists()) {
+                    external.mkdirs();
+                }
+
+                String destinationFile = external.getAbsolutePath();
+
+                if (destinationFile != null) {
+                    destinationFile = uniqueFileUri(destinationFile, filename, ext);
+                }
+
+                if (destinationFile != null) {
+                    photoUri = Uri.parse(destinationFile);
+                    if (photoUri != null) {
+                        external = new File(photoUri.getPath());
+                        if (external != null) {
+                            try {
+                                AssetFileDescriptor photoAsset = getResources().getAssets().openFd(assetPath);
+
+                                copyAssetToFile(photoAsset, external);
+
+                                // The media scanner broadcast makes the new file visible in the
+                                // gallery. It is only sent after the copy succeeds.
+                                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The uri is returned even if the copy failed, because the IOException is only logged.
+        return photoUri;
+    }
+
+    // Appends a counter to the name until no file with that name exists
+    private static String uniqueFileUri(String location, String title, String extension) {
+        String filename = title + extension;
+        File file = new File(location, filename);
+        // For the title "wallpaper" and extension ".jpg", the names tried are wallpaper.jpg,
+        // wallpaper1.jpg, wallpaper2.jpg and so on, until one does not exist.
+        int suffix = 0;
+        while (file.exists()) {
+            suffix++;
+            filename = title + suffix + extension;
+            file = new File(location, filename);
+        }
+        return "file://" + location + File.separator + filename;
+    }
+
+    private static void copyAssetToFile(android.content.res.AssetFileDescriptor descriptor, java.io.File destination) throws java.io.IOException {
+        
+        InputStream in = null;
+            OutputStream out = null;
+            try
+            {
+                in = new BufferedInputStream(descriptor.createInputStream());
+                out = new BufferedOutputStream(new FileOutputStream(destination));
+                // The copy uses an 8 KiB buffer. A read of -1 marks the end of the asset stream.
+                byte[] buffer = new byte[8192];
+                for (int lengthRead; (lengthRead = in.read(buffer)) != -1;) {
+                    out.write(buffer, 0, lengthRead);
+                }
+                
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                throw e;
+            }
+            finally
+            {
+                // The input is closed before the output. If closing the input throws, the output
+                // close below is skipped.
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        throw e;
+                    }
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        throw e;
+                    }
+                }
+            }}
+    @Override
+    public void onBackPressed() {
+            super.onBackPressed();
+            
+    }
+
+    private final class WallpaperChangeReceiver extends BroadcastReceiver {
+        private WallpaperChangeReceiver() {}
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // Only wallpaper changes that this activity started produce the success toast. The
+            // flag is cleared so that later changes made elsewhere stay silent.
+            if (Gallery84034_Content.this.thumbnailSize) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Gallery84034_Content.this.thumbnailSize = false;
+            }
+        }
+    }
+}
