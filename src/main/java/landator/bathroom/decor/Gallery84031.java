@@ -46,7 +46,7 @@ public class Gallery84031 extends AndromoActivity {
     PhotoAdapter adapter;
     int cachedSetting = -1;
     private int reservedIndex = -1;
-    private boolean canSetWallpaper = !FeatureFlags.isEnabled();
+    private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
     int permissionRequestCode;
     private int pendingItemId;
@@ -332,8 +332,8 @@ public class Gallery84031 extends AndromoActivity {
                                 startActivity(chooserIntent);
                                 return;
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperSupport.isAvailable()) {
-                                    WallpaperSupport.openWallpaperPicker(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                     return;
                                 }
                                 try {
@@ -394,7 +394,7 @@ public class Gallery84031 extends AndromoActivity {
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -485,7 +485,7 @@ public class Gallery84031 extends AndromoActivity {
         registerReceiver(this.wallpaperReceiver, filter);
         // Loaded only once per instance; -1 means not yet read.
         if (this.cachedSetting == -1) {
-            this.cachedSetting = PreferenceHelper.loadSetting(this);
+            this.cachedSetting = PreferenceHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery84031_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -526,7 +526,7 @@ public class Gallery84031 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -161,7 +161,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
                 startingPosition = data.getInt("index_position", -1);
             }
             if (startingPosition != -1) {
-                viewPager.a(startingPosition, false);
+                viewPager.setCurrentItem(startingPosition, false);
             }
         }
         LinearLayout linearLayout = (LinearLayout)(findViewById(R.id.contentAdLayout));
@@ -516,7 +516,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
      */
     private void setAsWallpaper(int photoIndex) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
                 String assetPath = getPhotoAssetPath(photoIndex);
                 if (assetPath != "") {
                     InputStream imageStream = null;
@@ -580,8 +580,8 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e2) {
-                                if (WallpaperSupport.hasCustomSetter()) {
-                                    WallpaperSupport.openCustomSetter(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     InputStream imageStream = null;
 
@@ -624,7 +624,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     public final void b(int position) {
-        viewPager.n = null;
+        viewPager.activeView = null;
         setFragmentCaptionVisible(position, captionsVisible, false);
     }
 

@@ -51,7 +51,7 @@ public class Gallery84032 extends AndromoActivity {
 	private static AndromoActivity.ActivityHelper parentPolicy = new AndromoActivity.ActivityHelper();
     int customWindowColor = -1;
     private int selectedIndex = -1;
-    private boolean wallpaperEnabled = !FeatureFlags.isRestricted(); // Determines whether the wallpaper feature is enabled
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled(); // Determines whether the wallpaper feature is enabled
     private boolean shareEnabled = true; // Determines whether the image sharing feature is enabled
 
     // Runtime permission request state
@@ -204,7 +204,7 @@ public class Gallery84032 extends AndromoActivity {
         InputStream wallpaperInputStream;
         if(wallpaperEnabled) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-            		WallpaperSupport.supportsStreamWallpaper()) {
+            		WallpaperSupport.isSupported()) {
                 if(wallpaperEnabled) {
 	                String assetPath = getAssetPath(selectedIndex);
 	                if(assetPath != "") {
@@ -245,8 +245,8 @@ public class Gallery84032 extends AndromoActivity {
 		                        // Fallback when no app handles ACTION_ATTACH_DATA: the platform
 		                        // wallpaper chooser is tried, and otherwise the asset stream is
 		                        // written as the wallpaper directly.
-		                        if(WallpaperSupport.hasWallpaperChooser()) {
-		                            WallpaperSupport.openWallpaperChooser(this);
+		                        if(WallpaperSupport.hasFallback()) {
+		                            WallpaperSupport.showFallback(this);
 		                        } else {
 		                            try {
 				                        if(assetPath != "") {
@@ -296,7 +296,7 @@ public class Gallery84032 extends AndromoActivity {
     /** Determines whether the parent item of this class is reachable for Up navigation */
     @Override
     protected boolean isParentReachable() {
-        return parentPolicy.isMaterialTheme(this, "material");
+        return parentPolicy.isParentReachable(this, "material");
     }
 
     /** Determines whether this activity is a detail view. */
@@ -372,7 +372,7 @@ public class Gallery84032 extends AndromoActivity {
         registerReceiver(wallpaperChangedReceiver, filter);
         // Resolve the custom window color
         if(customWindowColor == -1) {
-            customWindowColor = PreferenceHelper.getCustomWindowColor(this);
+            customWindowColor = PreferenceHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery84032_activity_title);
 	    // Set up a list activity for the grid
@@ -411,7 +411,7 @@ public class Gallery84032 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
 	    }
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override

@@ -362,7 +362,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
         if (fragment != null)
         {
             PhotoViewerFragment thisFragment = (PhotoViewerFragment) fragment;
-            thisFragment.setCaptionVisibility(captionsVisible, animate);
+            thisFragment.setCaptionVisible(captionsVisible, animate);
         }
     }
 
@@ -711,7 +711,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                 if (i != currentIndex && fragment != null)
                 {
                     PhotoViewerFragment thisFragment = (PhotoViewerFragment) fragment;
-                    thisFragment.setCaptionVisibility(captionsVisible, false);
+                    thisFragment.setCaptionVisible(captionsVisible, false);
                 }
             }
             return true;
@@ -762,7 +762,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
     public final void b(int position)
     {
         // Clears state the pager kept for a page restore once the user settles on a page.
-        pager.pendingState = null;
+        pager.activeView = null;
         setCaptionVisibility(position, captionsVisible, false);
     }
 
@@ -844,7 +844,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
         String wallpaperImage = "";
         // The direct setStream path is taken only before Gingerbread on devices without set-as
         // support. Everywhere else the photo is exported and handed to a "set as" chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported())
         {
             wallpaperImage = getPhotoAssetPath(index);
             if (wallpaperImage != "")
@@ -933,7 +933,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                             // fallback first, then sets the wallpaper directly from the asset.
                             if (WallpaperSupport.hasFallback())
                             {
-                                WallpaperSupport.launchFallback(this);
+                                WallpaperSupport.showFallback(this);
                             }
                             else
                             {

@@ -55,7 +55,7 @@ public class Gallery84033 extends AndromoActivity
 	/**
 	 * Wallpaper actions are enabled only when the feature flag is off.
 	 */
-	private boolean canSetWallpaper = !FeatureFlags.isEnabled();
+	private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 	
 	private boolean canShare = true;
 	
@@ -108,7 +108,7 @@ public class Gallery84033 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class Gallery84033 extends AndromoActivity
 		}
 		
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout);
 	}
 
 	private static final int LAYOUT_TYPE_LIST = 0;
@@ -679,8 +679,8 @@ public class Gallery84033 extends AndromoActivity
 
 						} catch (ActivityNotFoundException e) {
 
-							if(WallpaperSupport.hasChooser())
-								WallpaperSupport.openChooser(this);
+							if(WallpaperSupport.hasFallback())
+								WallpaperSupport.showFallback(this);
 							else {
 								try {
 									if(assetPath != ""){

@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import android.support.v7.app.c;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -230,7 +230,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 				    }
 				};
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				c.a builder = new c.a(this);
 				
 				builder.b(message)
 				.a(dialogClickListener)
@@ -261,7 +261,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 			PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
 
 			if (fragment != null) {
-				fragment.setCaptionsVisible(showCaptions, highPriority);
+				fragment.setCaptionVisible(showCaptions, highPriority);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 		Intent intent;
 
 		if (wallpaperAllowed) {
-			if ( (android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperSupport.hasSetAsSupport()) ) {
+			if ( (android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperSupport.isSupported()) ) {
 				if (wallpaperAllowed) {
 					assetPath = getPhotoAssetPath(index);
 
@@ -423,8 +423,8 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 								startActivity(intent);
 							}
 							catch (android.content.ActivityNotFoundException e) {
-								if (WallpaperSupport.hasWallpaperPicker()) {
-									WallpaperSupport.openWallpaperPicker(this);
+								if (WallpaperSupport.hasFallback()) {
+									WallpaperSupport.showFallback(this);
 								}
 								else {
 									try {
@@ -472,7 +472,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 		}
 	}
 
-	private PhotoHelper photoHelper = null;
+	private ActivityHolder photoHelper = null;
 
 	private boolean wallpaperPending = false;
 
@@ -500,7 +500,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 
 	@Override
 	public void b(int position) {
-		pager.currentPageView = null;
+		pager.activeView = null;
 		refreshFragment(position, captionsShown, false);
 	}
 
@@ -646,7 +646,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 		}
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		landator.bathroom.decor.AdLoader.loadAd(this, adLayout, AdSettings.AdConfig.CONTENT);
+		landator.bathroom.decor.AdLoader.loadAd(this, adLayout, landator.bathroom.decor.ads.AdConfig.CONTENT);
 		
 	}
 
@@ -744,7 +744,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 	
 				// The current page was already refreshed above, so it is skipped here.
 				if ((i != index) && (fragment != null)) {
-					fragment.setCaptionsVisible(captionsShown, false);
+					fragment.setCaptionVisible(captionsShown, false);
 				}
 			}
 	

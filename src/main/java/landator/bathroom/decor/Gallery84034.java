@@ -55,7 +55,7 @@ public class Gallery84034 extends AndromoActivity {
 	private int savedIndex = -1;
 	
 	// Wallpaper support
-	private boolean wallpaperEnabled =  !FeatureFlags.isRestricted();
+	private boolean wallpaperEnabled =  !FeatureFlags.isWallpaperDisabled();
 	
 	// Sharing support
 	private boolean shareEnabled = true;
@@ -293,7 +293,7 @@ public class Gallery84034 extends AndromoActivity {
 		{
 			// Below API 9, unless direct setting is blocked, the asset stream goes straight to
 			// WallpaperManager with no export and no chooser.
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetWallpaperBlocked())
+			if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported())
 			{
 				String assetPath = getPhotoAssetPath(photoIndex);
 				if(assetPath != "")
@@ -360,10 +360,10 @@ public class Gallery84034 extends AndromoActivity {
 						}
 						catch(ActivityNotFoundException e)
 						{
-							if(WallpaperSupport.hasWallpaperChooser())
+							if(WallpaperSupport.hasFallback())
 							{
 								// If we have a wallpaper chooser use it
-								WallpaperSupport.openWallpaperChooser(this);
+								WallpaperSupport.showFallback(this);
 							}
 							else
 							{
@@ -448,7 +448,7 @@ public class Gallery84034 extends AndromoActivity {
                         permissionRequestCode = 2;
                         pendingItemId = itemId;
 
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -499,12 +499,13 @@ public class Gallery84034 extends AndromoActivity {
 		        case 3:
 	                if(shareEnabled)
 	                {
+	                    Intent mailtoIntent = null;
 	                    if(shareEnabled)
 	                    {
 	                        //
 	                        // Share a JPG-typed file
 	                        //
-	                        Intent mailtoIntent = new Intent("android.intent.action.SEND");   
+	                        mailtoIntent = new Intent("android.intent.action.SEND");   
 	                        mailtoIntent.setType("image/jpeg");  
 
 	                        // share the asset through the asset content provider
@@ -581,7 +582,7 @@ public class Gallery84034 extends AndromoActivity {
     @Override
     protected boolean isParentReachable()
     {
-    	return activityHelper.checkParentReachable(this, "material");
+    	return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -662,7 +663,7 @@ public class Gallery84034 extends AndromoActivity {
         }
         
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override

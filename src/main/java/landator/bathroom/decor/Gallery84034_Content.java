@@ -205,7 +205,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                 this.recyclerView.setCurrentItem(i, false);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.bathroom.decor.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
         }
         // When SDK_INT is below 9 and "set as" is not supported, control skips to the end of this
         // method, which writes the asset straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
             Uri exportPhotoToStorage;
             if (this.savedIndex) {
                 String photoAssetPath = getPhotoAssetPath(i);
@@ -415,8 +415,8 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                         } catch (ActivityNotFoundException e) {
                             // If no app handles ATTACH_DATA, the WallpaperSupport fallback is
                             // tried first. Only after that is the wallpaper set directly.
-                            if (WallpaperSupport.canHandleFallback()) {
-                                WallpaperSupport.handleFallback(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                                 return;
                             }
                             // No "set as" handler: set the wallpaper directly
@@ -509,7 +509,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
         this.permissionRequestCode = 2;
         // A value of 0 is PERMISSION_GRANTED. If the permission is already held, the wallpaper is
         // applied at once without any prompt.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             applyWallpaperAt(this.recyclerView.getCurrentItem());
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {

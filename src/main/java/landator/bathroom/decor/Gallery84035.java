@@ -23,7 +23,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import android.support.v7.app.c;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -143,7 +143,7 @@ public class Gallery84035 extends AndromoActivity {
 								    	}
 								    }
 								};
-							new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+							new c.a(this).b(message).a(listener).b(listener).a().show();
 						} else {
 							ActivityCompat.requestPermissions(this,
 								new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -234,7 +234,7 @@ public class Gallery84035 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class Gallery84035 extends AndromoActivity {
 				String imageName = "Gallery84035/gallery_581167_182190_84035/" + photoNames[position];
 				ImageLoadTask loadTask = new ImageLoadTask(thumbHolder.thumbnail, imageName);
 				thumbHolder.thumbnail.setTag(imageName);
-				BitmapDrawable bitmap = imageLoader.getDrawable(imageName, loadTask);
+				BitmapDrawable bitmap = imageLoader.load(imageName, loadTask);
 				if (bitmap != null) {
 					thumbHolder.thumbnail.setImageDrawable(bitmap);
 					// A cached image is shown at once, so the tag is cleared to show that no load
@@ -514,7 +514,7 @@ public class Gallery84035 extends AndromoActivity {
 			// Older systems without the chooser option get the wallpaper set straight from the
 			// asset stream. All others hand the image to a "set as" chooser.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-				!WallpaperSupport.useSetAsChooser()) {
+				!WallpaperSupport.isSupported()) {
 				String assetPath = getPhotoPath(id);
 				if (assetPath != "") {
 					try {
@@ -569,8 +569,8 @@ public class Gallery84035 extends AndromoActivity {
 						} catch (ActivityNotFoundException e) {
 							// When no app can take the image, the fallback is tried first, and
 							// otherwise the wallpaper is set directly as on older systems.
-							if (WallpaperSupport.isFallbackAvailable()) {
-								WallpaperSupport.runFallback(Gallery84035.this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(Gallery84035.this);
 							} else {
 								try {
 									if (assetPath != "") {

@@ -269,7 +269,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
             PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
 
             if (frag != null) {
-                frag.setCaptionVisibility(showCaption, animate);
+                frag.setCaptionVisible(showCaption, animate);
             }
 
         }
@@ -393,7 +393,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
             // This is the direct path: the asset stream goes straight to WallpaperManager.
             // wallpaperPending is set before setStream, so the WALLPAPER_CHANGED broadcast
             // triggered by the change finds it true and shows the success toast.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
 
                 String assetPath = getPhotoAssetPath(n);
 
@@ -526,7 +526,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -720,7 +720,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     public final void b(int position) {
-        pager.n=null;
+        pager.activeView=null;
         refreshPageFragment(position, captionsVisible, false);
     }
 
@@ -796,15 +796,15 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
             // -1 means the intent carried no "index_position", and the pager stays on its first
             // page.
             if (note != -1) {
-                pager.a(note, false);
+                pager.setCurrentItem(note, false);
             }
         }
 
 
 
-        AdLoader.load(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdConfig.CONTENT);
+                landator.bathroom.decor.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -884,7 +884,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
                     // The current page was already updated with animation above, so it is left out
                     // of this loop.
                     if (pos!=current && aside!=null) {
-                        aside.setCaptionVisibility(captionsVisible, false);
+                        aside.setCaptionVisible(captionsVisible, false);
                     }
                 }
 

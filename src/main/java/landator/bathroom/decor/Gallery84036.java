@@ -78,7 +78,7 @@ public class Gallery84036 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class Gallery84036 extends AndromoActivity {
 	                // loading after the holder was rebound to another position can be matched
 	                // against it.
 	                thumbnail.setTag(filename);
-	                BitmapDrawable cachedThumbnail = bitmapCache.getDrawable(filename, imgTask);
+	                BitmapDrawable cachedThumbnail = bitmapCache.load(filename, imgTask);
 	                if (cachedThumbnail != null) {            	
 	                    thumbnail.setImageDrawable(cachedThumbnail);    
 	                    // The drawable came from the cache, so the tag is cleared to show no load
@@ -260,8 +260,8 @@ public class Gallery84036 extends AndromoActivity {
 		                        	startActivity(chooserIntent);                    	
 		                    	}
 		                        catch (ActivityNotFoundException ex) {
-		                            if (WallpaperSupport.hasChooser()) {
-		                            	WallpaperSupport.showChooser(this);
+		                            if (WallpaperSupport.hasFallback()) {
+		                            	WallpaperSupport.showFallback(this);
 		                            }
 		                            else {
 		                            	try {          	
@@ -469,7 +469,7 @@ public class Gallery84036 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, filter);		
 		
 		if (themeColor == -1) {
-			themeColor = PreferenceHelper.getThemeColor(this);
+			themeColor = PreferenceHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery84036_activity_title);

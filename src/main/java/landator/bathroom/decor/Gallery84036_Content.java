@@ -193,7 +193,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -578,7 +578,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
         if (this.wallpaperEnabled) {
             // Old platforms set the wallpaper straight from the asset unless the chooser is preferred
             boolean legacyPlatform = Build.VERSION.SDK_INT < 9;
-            if (!legacyPlatform || WallpaperSupport.prefersChooser()) {
+            if (!legacyPlatform || WallpaperSupport.isSupported()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = getPhotoPath(index);
                     if (photoPath != "") {

@@ -1,0 +1,16 @@
+package landator.bathroom.decor;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** The photo screens' pager. */
+public class PhotoViewPager extends ViewPager {
+    /** The page view a gesture is acting on; the screens clear it when a page is selected. */
+    View activeView;
+
+    public PhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Android support library's FragmentManager (not served here): it wraps the
+ * framework's android.app.FragmentManager.
+ */
+package android.support.v4.app;
+
+public class FragmentManager {
+    final android.app.FragmentManager manager;
+
+    FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+}
