@@ -71,7 +71,7 @@ public abstract class AndromoActivity extends FragmentActivity {
 
         /**
          * Whether Up can reach a parent screen of this app: one of the activity's parent class
-         * names is a screen of this app. The theme is the one the caller's action bar uses.
+         * names is a screen of this app. The theme names the caller's action bar style.
          */
         public boolean isParentReachable(AndromoActivity activity, String theme) {
             for (String className : activity.getParentClassNamesArray()) {

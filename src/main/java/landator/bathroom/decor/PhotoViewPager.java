@@ -7,7 +7,7 @@ import android.view.View;
 
 /** The photo screens' pager. */
 public class PhotoViewPager extends ViewPager {
-    /** The page view a gesture is acting on; the screens clear it when a page is selected. */
+    /** A page view held for the page in use; the screens clear it when a page is selected. */
     View activeView;
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
