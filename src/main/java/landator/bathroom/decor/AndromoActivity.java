@@ -32,9 +32,10 @@ public abstract class AndromoActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (getHandleCustomWindowColor() && PreferenceHelper.getThemeId(this) != 0) {
+        int themeId = getHandleCustomWindowColor() ? PreferenceHelper.getThemeId(this) : 0;
+        if (themeId != 0) {
             // the window takes its colours from the theme the user saved
-            setTheme(PreferenceHelper.getThemeId(this));
+            setTheme(themeId);
         }
         super.onCreate(savedInstanceState);
         // Analytics is a service that is not part of this app: a log line stands in for it.

@@ -22,18 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreenTest {
 
-    /** The page view that fills the pager, the one shown. */
-    private static View shownPage(Activity activity) {
-        PhotoViewPager pager = activity.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == 0 && page.getWidth() == pager.getWidth()) {
-                return page;
-            }
-        }
-        return null;
-    }
-
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -55,7 +43,7 @@ public class PhotoScreenTest {
             Screens.idle();
             PhotoViewPager pager = photos.findViewById(R.id.pager);
             assertEquals(1, pager.getCurrentItem());
-            View page = shownPage(photos);
+            View page = Screens.shownPage(photos);
             assertEquals("Photo 2", text(page, R.id.photo_title));
             assertTrue(text(page, R.id.photo_caption).endsWith("photo 2 of 3"));
             ImageView photo = page.findViewById(R.id.photo);
@@ -64,11 +52,11 @@ public class PhotoScreenTest {
 
             swipe(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
             assertEquals(gallery, 2, pager.getCurrentItem());
-            assertEquals("Photo 3", text(shownPage(photos), R.id.photo_title));
+            assertEquals("Photo 3", text(Screens.shownPage(photos), R.id.photo_title));
             swipe(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
             assertEquals("no page past the last", 2, pager.getCurrentItem());
             swipe(pager, pager.getWidth() * 0.1f, pager.getWidth() * 0.9f);
-            assertEquals("Photo 2", text(shownPage(photos), R.id.photo_title));
+            assertEquals("Photo 2", text(Screens.shownPage(photos), R.id.photo_title));
         }
     }
 
@@ -89,12 +77,12 @@ public class PhotoScreenTest {
             Screens.idle();
             assertEquals("the restored pages are reused", 3, ((PhotoViewPager) controller.get().findViewById(R.id.pager)).getChildCount());
             swipe(controller.get().findViewById(R.id.pager), 300, 10);
-            View shown = shownPage(controller.get());
+            View shown = Screens.shownPage(controller.get());
             assertEquals("Photo 3", text(shown, R.id.photo_title));
             assertEquals(gallery, View.GONE, shown.findViewById(R.id.caption_panel).getVisibility());
 
             shadowOf(controller.get()).clickMenuItem(R.id.captions);
-            assertEquals(View.VISIBLE, shownPage(controller.get()).findViewById(R.id.caption_panel).getVisibility());
+            assertEquals(View.VISIBLE, Screens.shownPage(controller.get()).findViewById(R.id.caption_panel).getVisibility());
         }
     }
 
@@ -103,7 +91,7 @@ public class PhotoScreenTest {
         for (String gallery : Screens.GALLERIES) {
             Activity photos = Robolectric.buildActivity(Screens.photos(gallery), Screens.at(0)).setup().get();
             Screens.idle();
-            View photo = shownPage(photos).findViewById(R.id.photo);
+            View photo = Screens.shownPage(photos).findViewById(R.id.photo);
             assertTrue(photo.isLongClickable());
             ContextMenu menu = Screens.contextMenu(photos, photo);
             assertNotNull(gallery, Screens.itemTitled(menu, photos, R.string.photo_context_menu_wallpaper));

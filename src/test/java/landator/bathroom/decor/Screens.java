@@ -41,6 +41,18 @@ final class Screens {
         }
     }
 
+    /** The page view that fills the pager, the one shown. */
+    static View shownPage(Activity activity) {
+        PhotoViewPager pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == 0 && page.getWidth() == pager.getWidth()) {
+                return page;
+            }
+        }
+        return null;
+    }
+
     /** The context menu that a long-press on the view opens. */
     static ContextMenu contextMenu(Activity activity, View view) {
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);

@@ -92,7 +92,7 @@ public class ShareAndWallpaperTest {
         for (String gallery : Screens.GALLERIES) {
             Activity photos = Robolectric.buildActivity(Screens.photos(gallery), Screens.at(2)).setup().get();
             Screens.idle();
-            View photo = ((android.view.ViewGroup) photos.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.photo);
+            View photo = Screens.shownPage(photos).findViewById(R.id.photo);
             ContextMenu menu = Screens.contextMenu(photos, photo);
             photos.onContextItemSelected(Screens.itemTitled(menu, photos, R.string.photo_context_menu_wallpaper));
             assertAttachData(photos);
@@ -198,7 +198,7 @@ public class ShareAndWallpaperTest {
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(expected, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
-            View photo = ((android.view.ViewGroup) photos.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.photo);
+            View photo = Screens.shownPage(photos).findViewById(R.id.photo);
             ContextMenu menu = Screens.contextMenu(photos, photo);
             photos.onContextItemSelected(Screens.itemTitled(menu, photos, R.string.photo_context_menu_share));
             assertEquals(gallery, expected, Screens.chosen(photos).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
