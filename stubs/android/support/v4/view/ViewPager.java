@@ -1,11 +1,14 @@
 /*
  * Stand-in for the Android support library's ViewPager (not served here), with its page change
  * listener under the short name its callers use (e). The current page fills the pager, its
- * neighbours wait beside it, and a horizontal swipe moves to the next or previous page.
+ * neighbours wait beside it, and a horizontal swipe moves to the next or previous page. The
+ * current page is saved with the view state and restored with it, as after a rotation.
  */
 package android.support.v4.view;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -65,6 +68,23 @@ public class ViewPager extends ViewGroup {
         populate();
         if (changed && listener != null) {
             listener.b(item);
+        }
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("superState", super.onSaveInstanceState());
+        state.putInt("currentItem", currentItem);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("superState", Parcelable.class));
+        if (adapter != null) {
+            setCurrentItem(bundle.getInt("currentItem"), false);
         }
     }
 

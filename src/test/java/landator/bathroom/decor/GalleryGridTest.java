@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGridTest {
@@ -47,15 +50,16 @@ public class GalleryGridTest {
 
     @Test
     public void aCachedThumbnailShowsAtOnce() throws Exception {
-        Activity first = Robolectric.buildActivity(Gallery84031.class).setup().get();
-        Screens.idle();
-        ImageView loaded = ((RecyclerView) first.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.thumbnail);
-        Screens.waitForImage(loaded);
+        Context application = RuntimeEnvironment.getApplication();
+        String path = "Gallery84031/gallery_581167_182190_84031/thumb_1.jpg";
+        ImageLoadTask load = new ImageLoadTask(new ImageView(application), path);
+        assertNull(ImageCache.getInstance(application).load(path, load));
+        BitmapDrawable loaded = load.get();
 
-        Activity second = Robolectric.buildActivity(Gallery84031.class).setup().get();
+        Activity grid = Robolectric.buildActivity(Gallery84031.class).setup().get();
         Screens.idle();
-        ImageView cached = ((RecyclerView) second.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.thumbnail);
-        assertSame(loaded.getDrawable(), cached.getDrawable());
+        ImageView cached = ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.thumbnail);
+        assertSame(loaded, cached.getDrawable());
         assertNull(cached.getTag());
     }
 

@@ -73,10 +73,12 @@ public class PhotoScreenTest {
                 assertEquals(gallery, View.GONE, pager.getChildAt(i).findViewById(R.id.caption_panel).getVisibility());
             }
 
+            swipe(pager, 300, 10);
             controller.recreate();
             Screens.idle();
-            assertEquals("the restored pages are reused", 3, ((PhotoViewPager) controller.get().findViewById(R.id.pager)).getChildCount());
-            swipe(controller.get().findViewById(R.id.pager), 300, 10);
+            pager = controller.get().findViewById(R.id.pager);
+            assertEquals("the restored pages are reused", 2, pager.getChildCount());
+            assertEquals("the swiped-to photo is kept", 2, pager.getCurrentItem());
             View shown = Screens.shownPage(controller.get());
             assertEquals("Photo 3", text(shown, R.id.photo_title));
             assertEquals(gallery, View.GONE, shown.findViewById(R.id.caption_panel).getVisibility());
