@@ -175,7 +175,7 @@ public class Gallery84031 extends AndromoActivity {
             Uri imageUri = Uri.parse(assetPath);
             if (imageUri != null) {
                 String imageName = imageUri.getLastPathSegment();
-                String fileExtension = imageName.substring(imageName.lastIndexOf("."));
+                String fileExtension = imageName != null && imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                 if (!isWallpaper) {
                     if (imageName == null || "".equals(imageName)) {
                         imageName = "image";
@@ -185,7 +185,7 @@ public class Gallery84031 extends AndromoActivity {
                     fileExtension = ".jpg";
                     imageName = "wallpaper";
                 } else {
-                    fileExtension = imageName.substring(imageName.lastIndexOf("."));
+                    fileExtension = imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                     imageName = "wallpaper";
                 }
                 File pictDir;
@@ -218,7 +218,7 @@ public class Gallery84031 extends AndromoActivity {
                         return imageUri2;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return imageUri2;
+                        return null;
                     }
                 } else {
                     return imageUri2;
@@ -234,7 +234,7 @@ public class Gallery84031 extends AndromoActivity {
      */
     private String getAssetPath(int position) {
         String[] fileNames = getResources().getStringArray(R.array.Gallery84031_photo_files);
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             return "Gallery84031/gallery_581167_182190_84031/" + fileNames[position];
         }
         return "";
@@ -304,6 +304,10 @@ public class Gallery84031 extends AndromoActivity {
                     assetPath = getAssetPath(position);
                     if (assetPath != "") {
                         Uri pictureUri = copyAssetToPictures(position, canSetWallpaper);
+                        if (pictureUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            return;
+                        }
                         File efile = new File(pictureUri.getPath());
                         String efilePath = efile.getAbsolutePath();
                         // Looks up an existing media store row for the copied file by its path so
@@ -320,6 +324,9 @@ public class Gallery84031 extends AndromoActivity {
                         } else {
                             int idIdx = cursor.getColumnIndex("_id");
                             assetUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(idIdx)));
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (assetUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -343,7 +350,11 @@ public class Gallery84031 extends AndromoActivity {
                                         this.wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(is);
+                                        try {
+                                            manager.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         return;
                                     }
                                     return;
@@ -367,7 +378,11 @@ public class Gallery84031 extends AndromoActivity {
                         this.wallpaperPending = true;
                         InputStream iso = getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(iso);
+                        try {
+                            manager.setStream(iso);
+                        } finally {
+                            iso.close();
+                        }
                     } catch (IOException ioException2) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();

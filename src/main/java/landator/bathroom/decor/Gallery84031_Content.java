@@ -287,7 +287,8 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
         setContentView(R.layout.photo_main);
     }
 
-    // Copies the photo asset into the public Pictures folder and returns the file URI of the copy.
+    // Copies the photo asset into the public Pictures folder and returns the file URI of the copy,
+    // or null when the copy fails.
     private Uri saveToGallery(int photoIndex, boolean isWallpaper) {
         Uri imageUri = null;
         File imageFile = null;
@@ -297,10 +298,10 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
             imageUri = Uri.parse(assetPath);
             if (imageUri != null) {
                 String imageName = imageUri.getLastPathSegment();
-                String extension = imageName.substring(imageName.lastIndexOf("."));
+                String extension = imageName != null && imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                 if (isWallpaper) {
                     if (imageName != null && !"".equals(imageName)) {
-                        extension = imageName.substring(imageName.lastIndexOf("."));
+                        extension = imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                         imageName = "wallpaper";
                     } else {
                         imageName = "wallpaper";
@@ -346,6 +347,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageUri = null;
                     }
 
                 }
@@ -500,7 +502,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
         String[] photos = getResources().getStringArray(R.array.Gallery84031_photo_files);
         if (photoIndex >= 0 && photoIndex < photos.length) {
             String activityAssetPath = photos[photoIndex];
-            if (activityAssetPath != "") {
+            if (!"".equals(activityAssetPath)) {
                 // This prefix must match the one used in PhotoPagerAdapter.getItem, so that
                 // shared, saved and displayed images resolve to the same asset.
                 assetPath = "Gallery84031/gallery_581167_182190_84031/" + activityAssetPath;
@@ -529,7 +531,11 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
                         wallpaperPending = true;
                         imageStream = getResources().getAssets().open(assetPath);
                         wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(imageStream);
+                        try {
+                            wallpaperManager.setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -543,6 +549,10 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
                         // branch. The copy is therefore always saved under the base name
                         // "wallpaper", with a numeric suffix if that name is taken.
                         Uri imageUri = saveToGallery(photoIndex, wallpaperEnabled);
+                        if (imageUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            return;
+                        }
                         Uri mediaUri = null;
                         ContentValues values = null;
 
@@ -569,6 +579,9 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
                                 mediaUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (mediaUri != null) {
                             Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -593,7 +606,11 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
                                                 wallpaperPending = true;
                                                 imageStream = getResources().getAssets().open(assetPath);
                                                 wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(imageStream);
+                                                try {
+                                                    wallpaperManager.setStream(imageStream);
+                                                } finally {
+                                                    imageStream.close();
+                                                }
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();

@@ -82,14 +82,14 @@ public class Gallery84032 extends AndromoActivity {
 	        Uri sourceFileUri = Uri.parse(sourceFileName);
 	        if(sourceFileUri != null) {
 	        	String lastPathSegment = sourceFileUri.getLastPathSegment();
-	        	// Takes the extension including its dot, e.g. "a.png" gives ".png"; throws if the
+	        	// Takes the extension including its dot, e.g. "a.png" gives ".png"; ".jpg" if the
 	        	// segment has no dot or is null.
-	        	String destinationFileExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+	        	String destinationFileExtension = lastPathSegment != null && lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
 	        	String destinationFileName = "image";
 		        if(isWallpaper) {
 		        	destinationFileName = "wallpaper";
 		        	if(lastPathSegment != null && !"".equals(lastPathSegment)) {
-		        		destinationFileExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+		        		destinationFileExtension = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
 		        	} else {
 		        		destinationFileExtension = ".jpg";
 		        	}
@@ -132,10 +132,11 @@ public class Gallery84032 extends AndromoActivity {
 		        		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 			        } catch (IOException e) {
 			            e.printStackTrace();
+			            return null;
 			        }
 		        }
-		        // The URI is returned even if the copy failed, so the caller may get a path to a
-		        // missing file.
+		        // A failed copy returns null above, so the caller never gets a path to a missing
+		        // file.
 		        return imageUri;
 	        }
         }
@@ -146,7 +147,7 @@ public class Gallery84032 extends AndromoActivity {
     private String getAssetPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84032_photo_files);
         // An empty entry in the photo array yields "", which callers check to skip the action.
-        String assetPath = (photoFiles[position] != "") ? ("Gallery84032/gallery_581167_182190_84032/" + photoFiles[position]) : "";
+        String assetPath = (!"".equals(photoFiles[position])) ? ("Gallery84032/gallery_581167_182190_84032/" + photoFiles[position]) : "";
         return assetPath;
     }
 
@@ -212,7 +213,11 @@ public class Gallery84032 extends AndromoActivity {
 	                	// entry that other apps can open through ACTION_ATTACH_DATA.
 	                	Uri imageUri = exportImage(selectedIndex, wallpaperEnabled);
 			            // exportImage returns null when the asset path is empty or cannot be
-			            // parsed, which this line does not check.
+			            // parsed, or when the copy fails.
+			            if(imageUri == null) {
+			                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+			                return;
+			            }
 			            File photoFile = new File(imageUri.getPath());
 			            String photoFilePath = photoFile.getAbsolutePath();
 			            ContentResolver cr = getContentResolver();
@@ -230,6 +235,9 @@ public class Gallery84032 extends AndromoActivity {
 			            	ContentValues values = new ContentValues();
 			            	values.put(Images.Media.DATA, photoFilePath);
 			            	photoFileContentUri = cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+			            }
+			            if(photoFileCursor != null) {
+			            	photoFileCursor.close();
 			            }
 			            if(photoFileContentUri != null) {
 			            	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -255,7 +263,11 @@ public class Gallery84032 extends AndromoActivity {
 					                            // broadcast that follows can show the success toast.
 					                            wallpaperPending = true;
 					                            wallpaperInputStream = getResources().getAssets().open(assetPath);
-						                        WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+					                            try {
+						                            WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+					                            } finally {
+						                            wallpaperInputStream.close();
+					                            }
 					                        } catch (IOException err) {
 					                            // Cleared on failure so an unrelated wallpaper
 					                            // change later does not show a success toast.
@@ -277,7 +289,11 @@ public class Gallery84032 extends AndromoActivity {
                         // again if opening or writing the stream fails.
                         wallpaperPending = true;
                         wallpaperInputStream = getResources().getAssets().open(assetPath);
-	                    WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                        try {
+	                        WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                        } finally {
+                            wallpaperInputStream.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -120,7 +120,8 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
     // Copies the photo asset into the public Pictures folder and returns the new file's URI.
     private Uri exportImage(int index, boolean avoidCollision)
     {
-        // Stays null when the index has no asset path, so callers must be ready for a null result.
+        // Stays null when the index has no asset path or the copy fails, so callers must be ready
+        // for a null result.
         Uri exportUrl = null;
         String assetPath = getPhotoAssetPath(index);
         // This compares references, not contents; it matches only because getPhotoAssetPath
@@ -132,10 +133,10 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
             if (srcUri != null)
             {
                 String lastPathSegment = srcUri.getLastPathSegment();
-                // The extension keeps its dot, so "beach.jpg" gives ".jpg". This runs before the
-                // null and empty checks below, so a segment without a dot makes lastIndexOf return
-                // -1 and substring throw.
-                String destFileName = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                // The extension keeps its dot, so "beach.jpg" gives ".jpg". A null segment or one
+                // without a dot gives ".jpg".
+                String destFileName = lastPathSegment != null && lastPathSegment.contains(".")
+                        ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
                 // In wallpaper mode every export is named "wallpaper" plus the original extension,
                 // so repeated exports become wallpaper.jpg, wallpaper1.jpg and so on, not copies
                 // of the source name.
@@ -148,8 +149,8 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                     }
                     else
                     {
-                        destFileName =
-                                lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        destFileName = lastPathSegment.contains(".")
+                                ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
                         lastPathSegment = "wallpaper";
                     }
                 }
@@ -182,7 +183,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                 if (!picturesDir.exists())
                 {
                     // The result of mkdirs is ignored; if the folder cannot be created, the copy
-                    // below fails and the IOException is only logged.
+                    // below fails and null is returned.
                     picturesDir.mkdirs();
                 }
                 String scriptUrl = picturesDir.getAbsolutePath();
@@ -211,10 +212,10 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                     }
                     catch (IOException ex)
                     {
-                        // A failed copy still returns exportUrl, so callers can get a URI for a
-                        // file that was not written or was written only in part.
+                        // A failed copy returns null, so callers never get a URI for a file
+                        // that was not written or was written only in part.
                         ex.printStackTrace();
-                        // ignore the exception
+                        exportUrl = null;
                     }
                 }
             }
@@ -737,7 +738,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
         String[] imageNames = res.getStringArray(R.array.Gallery84032_photo_files);
         // Out-of-range indexes and blank names give "", which callers detect by comparing
         // references.
-        if (index >= 0 && index < imageNames.length && imageNames[index] != "")
+        if (index >= 0 && index < imageNames.length && !"".equals(imageNames[index]))
         {
             imageName = "Gallery84032/gallery_581167_182190_84032/" + imageNames[index];
         }
@@ -852,9 +853,15 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                 try
                 {
                     this.wallpaperSetPending = true;
-                    // The asset stream is never closed on this path.
                     InputStream is = getResources().getAssets().open(wallpaperImage);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try
+                    {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    }
+                    finally
+                    {
+                        is.close();
+                    }
                 }
                 catch (IOException ex)
                 {
@@ -874,9 +881,15 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                     String[] projection = new String[] { MediaStore.Images.ImageColumns._ID };
                     // Passes wallpaperEnabled as avoidCollision, which is always true here, so the
                     // export is named "wallpaper" plus a counter. A null result from exportImage
-                    // makes the getPath call below throw.
+                    // means the copy failed.
                     Uri imageUri =
                             exportImage(index, this.wallpaperEnabled);
+                    if (imageUri == null)
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                .show();
+                        return;
+                    }
                     File destFile = new File(imageUri.getPath());
                     String sourceUri = destFile.getAbsolutePath();
                     // Looks up the exported file by its path so an image that is already indexed
@@ -889,7 +902,6 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                     // Reuse the media store entry if the file is already indexed, else add it.
                     if (cursor != null && cursor.moveToFirst())
                     {
-                        // The cursor is never closed.
                         int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                         int id = cursor.getInt(idIndex);
                         imageUri =
@@ -911,6 +923,10 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             values);
                         }
+                    }
+                    if (cursor != null)
+                    {
+                        cursor.close();
                     }
                     if (imageUri != null)
                     {
@@ -946,8 +962,15 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
                                             this.wallpaperSetPending = true;
                                             InputStream is = getResources().getAssets()
                                                     .open(wallpaperImage);
-                                            WallpaperManager.getInstance(this)
-                                                    .setStream(is);
+                                            try
+                                            {
+                                                WallpaperManager.getInstance(this)
+                                                        .setStream(is);
+                                            }
+                                            finally
+                                            {
+                                                is.close();
+                                            }
                                         }
                                         catch (IOException ex)
                                         {

@@ -498,13 +498,13 @@ public class Gallery84033 extends AndromoActivity
 		if (uri != null) {
 
 			String name = uri.getLastPathSegment();
-			String extension = name.substring(name.lastIndexOf("."));
+			String extension = name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 
 			// When the copy is for a wallpaper, the base name is always "wallpaper" and the
 			// asset's extension is kept.
 			if(isWallpaper){
 				if(name != null && !"".equals(name)) {
-					extension = name.substring(name.lastIndexOf("."));
+					extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 					name = "wallpaper";
 				} else {
 					name = "wallpaper";
@@ -552,6 +552,7 @@ public class Gallery84033 extends AndromoActivity
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					fileUri = null;
 				}
 
 			}
@@ -636,6 +637,10 @@ public class Gallery84033 extends AndromoActivity
 				String assetPath = getPhotoPath(index);
 				if(assetPath != ""){
 					Uri fileUri = copyPhotoToGallery(index, canSetWallpaper);
+					if(fileUri == null){
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File file = new File(fileUri.getPath());
 
 					String imagePath = file.getAbsolutePath();
@@ -660,6 +665,8 @@ public class Gallery84033 extends AndromoActivity
 										values);
 
 					}
+					if (cursor != null)
+						cursor.close();
 
 					if(uri != null){
 
@@ -690,7 +697,11 @@ public class Gallery84033 extends AndromoActivity
 											wallpaperPending = true;
 											InputStream is = getResources().getAssets().open(assetPath);
 											WallpaperManager wm = WallpaperManager.getInstance(this);
-											wm.setStream(is);
+											try {
+												wm.setStream(is);
+											} finally {
+												is.close();
+											}
 
 										} catch (IOException e2) {
 											// Cleared on failure so a later wallpaper change does
@@ -715,7 +726,11 @@ public class Gallery84033 extends AndromoActivity
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(assetPath);
 					WallpaperManager wm = WallpaperManager.getInstance(this);
-					wm.setStream(is);
+					try {
+						wm.setStream(is);
+					} finally {
+						is.close();
+					}
 
 				} catch (IOException e) {
 					wallpaperPending = false;

@@ -84,7 +84,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 	 * @param	isWallpaper			'true' if copied photo will serve as wallpaper, 'false' otherwise. Used to generate 
 	 * 								unique filename.
 	 * 
-	 * @return	Returns reference to photo in Picture directory. The method will create the "Bathroom Decor" subdirectory under 
+	 * @return	Returns reference to photo in Picture directory, or null if the copy fails. The method will create the "Bathroom Decor" subdirectory under 
 	 * 						the Picture directory to store the photo if it doesn't already exist. A wallpaper copy is named 
 	 * 						"wallpaper" with the photo's extension, followed by a number if needed to be unique.
 	 */
@@ -108,8 +108,8 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 			
 			if (photoURI != null) {
 				fileName = photoURI.getLastPathSegment();
-				p = fileName.lastIndexOf(".");
-				fileExtension = fileName.substring(p);
+				p = fileName != null ? fileName.lastIndexOf(".") : -1;
+				fileExtension = p >= 0 ? fileName.substring(p) : ".jpg";
 				
 				if (isWallpaper) {
 					if (fileName == null || "".equals(fileName)) {
@@ -118,7 +118,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 					}
 					else {
 						p = fileName.lastIndexOf(".");
-						fileExtension = fileName.substring(p);
+						fileExtension = p >= 0 ? fileName.substring(p) : ".jpg";
 						fileName = "wallpaper";
 					}
 				}
@@ -168,6 +168,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						fileURI = null;
 					}
 				}
 			}				
@@ -357,7 +358,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 		photos = this.getResources().getStringArray(R.array.Gallery84033_photo_files);
 		
 		if ((index >= 0) && (index < photos.length)) {
-			if (photos[index] != "") {
+			if (!"".equals(photos[index])) {
 				assetPath = "Gallery84033/gallery_581167_182190_84033/" + photos[index];
 			}
 		}
@@ -387,6 +388,10 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 
 					if (assetPath != "") {
 						imageUri = copyPhotoToPictures(index, wallpaperAllowed);
+						if (imageUri == null) {
+							Toast.makeText(this,	R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						extractFile = new File(imageUri.getPath());
 
 						absPath = extractFile.getAbsolutePath();
@@ -407,6 +412,9 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 									Media.EXTERNAL_CONTENT_URI, values);
 						} else {
 							imageUri = null;
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (imageUri != null) {
@@ -436,7 +444,12 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 												// later unrelated change shows nothing.
 												wallpaperPending = true;
 												wallpaperStream = getResources().getAssets().open(assetPath);
-												WallpaperManager.getInstance(this).setStream(wallpaperStream);
+												try {
+													WallpaperManager.getInstance(this).setStream(wallpaperStream);
+												}
+												finally {
+													wallpaperStream.close();
+												}
 											} 
 											catch (IOException e2) {
 												wallpaperPending = false;
@@ -460,7 +473,12 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 						try {
 							wallpaperPending = true;
 							wallpaperStream = getResources().getAssets().open(assetPath);
-							WallpaperManager.getInstance(this).setStream(wallpaperStream);
+							try {
+								WallpaperManager.getInstance(this).setStream(wallpaperStream);
+							}
+							finally {
+								wallpaperStream.close();
+							}
 						} 
 						catch (IOException e2) {
 							wallpaperPending = false;

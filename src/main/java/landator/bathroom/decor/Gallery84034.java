@@ -96,9 +96,9 @@ public class Gallery84034 extends AndromoActivity {
         	{
 	            // Parse the name, and ext out of the source.
 	        	String name = source.getLastPathSegment();
-	        	// The extension keeps its leading dot, so "a.png" gives ".png". A name without a
-	        	// dot makes lastIndexOf return -1, and substring then throws.
-	        	String ext = name.substring(name.lastIndexOf(".")); 
+	        	// The extension keeps its leading dot, so "a.png" gives ".png". A null name or one
+	        	// without a dot gives ".jpg".
+	        	String ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 	
 	            // A temporary export is always named "wallpaper" plus the asset's extension.
 	            // uniqueFileUri then adds a counter if that name is taken.
@@ -106,7 +106,7 @@ public class Gallery84034 extends AndromoActivity {
 	            {
 	            	if(name != null && !"".equals(name))
 	            	{
-	            		ext = name.substring(name.lastIndexOf(".")); 
+	            		ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 	            		name = "wallpaper";
 	            	}
 	            	else
@@ -187,6 +187,7 @@ public class Gallery84034 extends AndromoActivity {
 	                {
 	                	// Failed to copy the asset to the destination file.
 	                	e.printStackTrace();
+	                	return null;
 	                }
 	            }
 	            // return the destination uri
@@ -194,7 +195,7 @@ public class Gallery84034 extends AndromoActivity {
             }
         }
         
-        // Returned when the asset path is empty. Callers have to cope with null.
+        // Returned when the asset path is empty or the copy fails. Callers have to cope with null.
         return null;
     }
     
@@ -206,9 +207,9 @@ public class Gallery84034 extends AndromoActivity {
         Resources resources = getResources();
         String photoFiles[] = resources.getStringArray(R.array.Gallery84034_photo_files);
         
-        // photoIndex must lie within the photo_files array, or this throws. An entry equal to the
-        // empty literal gives "", which callers check for by identity.
-        if(photoFiles[photoIndex] != "")
+        // photoIndex must lie within the photo_files array, or this throws. An empty entry gives
+        // the "" literal, which callers check for by identity.
+        if(!"".equals(photoFiles[photoIndex]))
         	return "Gallery84034/gallery_581167_182190_84034/" + photoFiles[photoIndex];
         	
         return "";
@@ -305,7 +306,14 @@ public class Gallery84034 extends AndromoActivity {
 						// failure.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 					}
 					catch (IOException e)
 					{
@@ -321,8 +329,12 @@ public class Gallery84034 extends AndromoActivity {
 				{
 					// Export a copy so it can be referenced through the media provider
 					Uri surplus = exportPhotoToStorage(photoIndex, wallpaperEnabled);
-					// exportPhotoToStorage can return null, and getPath is called on the result
-					// without a check.
+					// exportPhotoToStorage returns null when the copy fails.
+					if(surplus == null)
+					{
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File surplusFile = new File(surplus.getPath());
 					String filePath = surplusFile.getAbsolutePath();
 
@@ -340,6 +352,10 @@ public class Gallery84034 extends AndromoActivity {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if(c != null)
+					{
+						c.close();
 					}
 
 					if(contentUri != null)
@@ -376,7 +392,14 @@ public class Gallery84034 extends AndromoActivity {
 										{
 											wallpaperPending = true;
 											InputStream is = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(is);
+											try
+											{
+												WallpaperManager.getInstance(this).setStream(is);
+											}
+											finally
+											{
+												is.close();
+											}
 										}
 										catch (IOException e2)
 										{

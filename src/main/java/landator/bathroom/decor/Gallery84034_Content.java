@@ -386,6 +386,10 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                     // The photo is exported to shared storage first so that other apps can open it
                     // by a media store uri.
                     exportPhotoToStorage = exportPhotoToStorage(i, this.savedIndex);
+                    if (exportPhotoToStorage == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File file = new File(exportPhotoToStorage.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // Reuse the media store entry of the exported file, or register it
@@ -401,6 +405,9 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                         exportPhotoToStorage = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     } else {
                         exportPhotoToStorage = null;
+                    }
+                    if (query != null) {
+                        query.close();
                     }
                     if (exportPhotoToStorage != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -428,7 +435,11 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                                         // lowered again on failure.
                                         this.thumbnailSize = true;
                                         InputStream inputStream = getResources().getAssets().open(photoAssetPath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                     } catch (IOException ioException) {
                                         this.thumbnailSize = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -452,7 +463,11 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
             try {
                 this.thumbnailSize = true;
                 inputStream = getResources().getAssets().open(photoAssetPath2);
-                WallpaperManager.getInstance(this).setStream(inputStream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e2) {
                 this.thumbnailSize = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -489,7 +504,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
         String[] stringArray = getResources().getStringArray(R.array.Gallery84034_photo_files);
         // An out-of-range index returns "" instead of throwing. Callers test the result against ""
         // to mean "no photo".
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery84034/gallery_581167_182190_84034/" + stringArray[i];
+        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery84034/gallery_581167_182190_84034/" + stringArray[i];
     }
 
     private void updatePhotoFragment(int i, boolean z, boolean z2) {
@@ -536,7 +551,8 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
         }
     }
 
-    // Copies the photo asset to a new file under Pictures/Bathroom Decor and returns its file:// uri
+    // Copies the photo asset to a new file under Pictures/Bathroom Decor and returns its file:// uri,
+    // or null when the copy fails
     private Uri exportPhotoToStorage(int i, boolean isWallpaper) {
         Uri photoUri = null;
         String assetPath = getPhotoAssetPath(i);
@@ -544,9 +560,8 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
             Uri export = Uri.parse(assetPath);
             if (export != null) {
                 String filename = export.getLastPathSegment();
-                // This assumes the file name contains a dot. With no dot, lastIndexOf returns -1
-                // and substring throws.
-                String ext = filename.substring(filename.lastIndexOf("."));
+                // A null file name or one without a dot gives ".jpg".
+                String ext = filename != null && filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 
                 if (!isWallpaper) {
                     if (filename == null || "".equals(filename)) {
@@ -557,7 +572,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                     filename = "wallpaper";
                     ext = ".jpg";
                 } else {
-                    ext = filename.substring(filename.lastIndexOf("."));
+                    ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                     // A wallpaper export keeps the asset's extension but is named "wallpaper".
                     // uniqueFileUri then gives wallpaper.jpg, wallpaper1.jpg and so on.
                     filename = "wallpaper";
@@ -569,7 +584,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                     external = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor");
                 }
                 // The folder is created on first use. The result of mkdirs is not checked, so a
-                // failure shows up later as an IOException during the copy.
+                // failure shows up later as an IOException during the copy, and null is returned.
                 if (!external.exists()) {
                     external.mkdirs();
                 }
@@ -595,13 +610,13 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
                                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                photoUri = null;
                             }
                         }
                     }
                 }
             }
         }
-        // The uri is returned even if the copy failed, because the IOException is only logged.
         return photoUri;
     }
 

@@ -396,15 +396,16 @@ public class Gallery84035 extends AndromoActivity {
 			Uri uri = Uri.parse(assetPath);
 			if (uri != null) {
 				String fileName = uri.getLastPathSegment();
-				// The extension keeps its leading dot, e.g. "photo.jpg" gives ".jpg".
-				String extension = fileName.substring(fileName.lastIndexOf("."));
+				// The extension keeps its leading dot, e.g. "photo.jpg" gives ".jpg"; a null name or
+				// one without a dot gives ".jpg".
+				String extension = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 				String displayName = "image";
 				if (forWallpaper) {
 					// Wallpaper copies are always named "wallpaper", and uniqueFileUri adds a
 					// number when that name is taken.
 					displayName = "wallpaper";
 					if ((fileName != null) && !"".equals(fileName)) {
-						extension = fileName.substring(fileName.lastIndexOf("."));
+						extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 					} else {
 						extension = ".jpg";
 					}
@@ -446,6 +447,7 @@ public class Gallery84035 extends AndromoActivity {
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 				return result;
@@ -458,7 +460,7 @@ public class Gallery84035 extends AndromoActivity {
 		// This array has the same order and length as the grid's photo names, so a grid position
 		// can be used as an index here.
 		String[] files = getResources().getStringArray(R.array.Gallery84035_photo_files);
-		return (files[id] != "") ?
+		return (!"".equals(files[id])) ?
 			"Gallery84035/gallery_581167_182190_84035/" + files[id] : "";
 	}
 	
@@ -522,7 +524,11 @@ public class Gallery84035 extends AndromoActivity {
 						// recognised. It is reset if opening the asset fails.
 						wallpaperPending = true;
 						InputStream inputStream = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(Gallery84035.this).setStream(inputStream);
+						try {
+							WallpaperManager.getInstance(Gallery84035.this).setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(Gallery84035.this, R.string.failed_to_set_wallpaper,
@@ -533,6 +539,11 @@ public class Gallery84035 extends AndromoActivity {
 				String assetPath = getPhotoPath(id);
 				if (assetPath != "") {
 					Uri sourceUri = exportPhoto(id, wallpaperEnabled);
+					if (sourceUri == null) {
+						Toast.makeText(Gallery84035.this, R.string.failed_to_set_wallpaper,
+							Toast.LENGTH_LONG).show();
+						return;
+					}
 					File file = new File(sourceUri.getPath());
 					String displayName = file.getAbsolutePath();
 					// Looks for a MediaStore row with the exported file path. The chooser needs a
@@ -556,6 +567,9 @@ public class Gallery84035 extends AndromoActivity {
 							uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (c != null) {
+						c.close();
+					}
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(uri, "image/*");
@@ -577,7 +591,11 @@ public class Gallery84035 extends AndromoActivity {
 										try {
 											wallpaperPending = true;
 											InputStream inputStream = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(Gallery84035.this).setStream(inputStream);
+											try {
+												WallpaperManager.getInstance(Gallery84035.this).setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 										} catch (IOException e2) {
 											wallpaperPending = false;
 											Toast.makeText(Gallery84035.this, R.string.failed_to_set_wallpaper,

@@ -86,14 +86,14 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
 
                 String fileTitle = asset.getLastPathSegment();
 
-                String extension = fileTitle.substring(fileTitle.lastIndexOf("."));
+                String extension = fileTitle != null && fileTitle.contains(".") ? fileTitle.substring(fileTitle.lastIndexOf(".")) : ".jpg";
 
                 // Wallpaper exports are always named "wallpaper" but keep the asset's own
                 // extension. Each new set therefore adds wallpaper.jpg, wallpaper1.jpg and so on,
                 // and never overwrites an earlier file.
                 if (forWallpaper) {
                     if (fileTitle != null && !"".equals(fileTitle)) {
-                        extension = fileTitle.substring(fileTitle.lastIndexOf("."));
+                        extension = fileTitle.contains(".") ? fileTitle.substring(fileTitle.lastIndexOf(".")) : ".jpg";
                         fileTitle = "wallpaper";
                     } else {
                         extension = ".jpg";
@@ -158,7 +158,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
 
                     // AssetManager.openFd works only on assets stored uncompressed in the package.
                     // For a compressed asset it throws an IOException, which is caught below and
-                    // leaves no copy.
+                    // leaves no copy and a null result.
                     AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
 
                     // After a successful copy, the media scanner is told about the new file so
@@ -170,13 +170,14 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
 
                 } catch(IOException e) {
                     e.printStackTrace();
+                    outUri = null;
                 }
 
             }
         }
 
-        // outUri is set before the copy is attempted, so it is returned even when the copy throws.
-        // It is null only when there is no asset path or no output file could be chosen.
+        // outUri is set before the copy is attempted, and cleared when the copy throws. It is
+        // null too when there is no asset path or no output file could be chosen.
         return outUri;
 
     }
@@ -373,7 +374,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
         // the path.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84035_photo_files);
 
-        if (n >= 0 && n < photoFiles.length && photoFiles[n] != "") {
+        if (n >= 0 && n < photoFiles.length && !"".equals(photoFiles[n])) {
             assetPath = "Gallery84035/gallery_581167_182190_84035/" + photoFiles[n];
         }
 
@@ -407,7 +408,11 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
 
                         WallpaperManager wmgr = WallpaperManager.getInstance(this);
 
-                        wmgr.setStream(photoStream);
+                        try {
+                            wmgr.setStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
 
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -425,6 +430,10 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
                     // The photo is first exported to public storage, because the "set as" chooser
                     // needs a URI that other apps can open.
                     Uri exportedUri = exportPhotoToStorage(n, wallpaperEnabled);
+                    if (exportedUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     Uri fileUri = null;
 
@@ -447,6 +456,9 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, localFileAbsolutePath);
                         fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 
                     if (fileUri != null) {
@@ -482,7 +494,11 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
 
                                             WallpaperManager wmgr = WallpaperManager.getInstance(this);
 
-                                            wmgr.setStream(photoStream);
+                                            try {
+                                                wmgr.setStream(photoStream);
+                                            } finally {
+                                                photoStream.close();
+                                            }
 
                                         } catch (IOException ex) {
                                             wallpaperPending = false;

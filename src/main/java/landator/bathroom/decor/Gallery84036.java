@@ -221,6 +221,10 @@ public class Gallery84036 extends AndromoActivity {
 						// The asset is first copied to public storage because a set-as target
 						// needs a content URI for a real file, which an asset cannot provide.
 						Uri screenUri = copyAssetToPictures(itemPosition, wallpaperEnabled);						
+						if (screenUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File screenFile = new File(screenUri.getPath());
 				        if (screenFile != null) {		        	
 				        	String filePath = screenFile.getAbsolutePath();        	
@@ -246,6 +250,9 @@ public class Gallery84036 extends AndromoActivity {
 			                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			                        contentUri = getContentResolver().insert(baseUri, values);
 		                        }
+		                    }
+		                    if (cursor != null) {
+		                        cursor.close();
 		                    }
 		                    if (contentUri != null) {	
 		                    	Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -275,7 +282,11 @@ public class Gallery84036 extends AndromoActivity {
 		                				        	wallpaperPending = true;
 		                				            InputStream inputStream = getResources().getAssets().open(assetPath);
 		                				            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-		                				            wallpaperManager.setStream(inputStream);  	
+		                				            try {
+		                				                wallpaperManager.setStream(inputStream);
+		                				            } finally {
+		                				                inputStream.close();
+		                				            }
 		                				        } catch (IOException e) {
 		                				        	wallpaperPending = false;
                                             Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -303,7 +314,11 @@ public class Gallery84036 extends AndromoActivity {
 				        	wallpaperPending = true;
 				            InputStream inputStream = getResources().getAssets().open(assetPath);
 				            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-				            wallpaperManager.setStream(inputStream);  	
+				            try {
+				                wallpaperManager.setStream(inputStream);
+				            } finally {
+				                inputStream.close();
+				            }
 				        } catch (IOException e) {
 				        	wallpaperPending = false;
                             Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -317,9 +332,8 @@ public class Gallery84036 extends AndromoActivity {
 	
 	private String getAssetPath(int pos) {
 		String []photoNames= getResources().getStringArray(R.array.Gallery84036_photo_files);
-		// Reference comparison with an empty literal; an index past the array length throws rather
-		// than returning the empty result.
-		if (photoNames[pos] != "") {
+		// An index past the array length throws rather than returning the empty result.
+		if (!"".equals(photoNames[pos])) {
 			return "Gallery84036/gallery_581167_182190_84036/" + photoNames[pos];
 		}
 		else {
@@ -376,15 +390,15 @@ public class Gallery84036 extends AndromoActivity {
 		    	
 		    	if (assetUri != null) {
 			    	String photoName = assetUri.getLastPathSegment();		
-		            // Takes the extension with its dot, e.g. ".jpg". A name without a dot makes
-		            // lastIndexOf return -1, and substring then throws.
-		            String photoExt = photoName.substring(photoName.lastIndexOf("."));
+		            // Takes the extension with its dot, e.g. ".jpg". A null name or one without a
+		            // dot gives ".jpg".
+		            String photoExt = photoName != null && photoName.contains(".") ? photoName.substring(photoName.lastIndexOf(".")) : ".jpg";
 		
 		            // Wallpaper copies are always named "wallpaper" plus the extension, so
 		            // repeated use yields wallpaper, wallpaper1, and so on via uniqueFileUri.
 		            if (forWallpaper) {
 		            	if (photoName != null && !"".equals(photoName)) {
-		                	photoExt = photoName.substring(photoName.lastIndexOf("."));
+		                	photoExt = photoName.contains(".") ? photoName.substring(photoName.lastIndexOf(".")) : ".jpg";
 		                	photoName = "wallpaper";
 		                }
 		                else {
@@ -412,7 +426,7 @@ public class Gallery84036 extends AndromoActivity {
 		            }
 		            
 		            // The mkdirs result is not checked; if creation fails, the copy below throws
-		            // and is caught.
+		            // and is caught, and null is returned.
 		            if (!folder.exists()) {
 		                folder.mkdirs();
 		            }
@@ -442,9 +456,8 @@ public class Gallery84036 extends AndromoActivity {
 							
 						} catch (IOException e) {
 							e.printStackTrace();
-							// The URI is returned even when the copy failed. The caller then may
-							// find no file and skip the set-as step.
-							return fileUri;
+							// A failed copy returns null, and the caller reports the failure.
+							return null;
 						}	
 	            	}
 		            

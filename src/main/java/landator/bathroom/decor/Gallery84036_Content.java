@@ -445,7 +445,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
      */
     private String getPhotoPath(int index) {
         String[] photos = getResources().getStringArray(R.array.Gallery84036_photo_files);
-        if (index >= 0 && index < photos.length && photos[index] != "") {
+        if (index >= 0 && index < photos.length && !"".equals(photos[index])) {
             return "Gallery84036/gallery_581167_182190_84036/" + photos[index];
         }
         return "";
@@ -463,8 +463,9 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
             return null;
         }
         String photoName = sourceUri.getLastPathSegment();
-        // Takes the extension from the last dot, e.g. "tile.png" gives ".png".
-        String photoExtension = photoName.substring(photoName.lastIndexOf("."));
+        // Takes the extension from the last dot, e.g. "tile.png" gives ".png"; a null name or one
+        // without a dot gives ".jpg".
+        String photoExtension = photoName != null && photoName.contains(".") ? photoName.substring(photoName.lastIndexOf(".")) : ".jpg";
         // Wallpaper exports are always named "wallpaper" plus the source extension, so repeat
         // exports become wallpaper1, wallpaper2, and so on.
         if (saveAsWallpaper) {
@@ -472,7 +473,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
                 photoName = "wallpaper";
                 photoExtension = ".jpg";
             } else {
-                photoExtension = photoName.substring(photoName.lastIndexOf("."));
+                photoExtension = photoName.contains(".") ? photoName.substring(photoName.lastIndexOf(".")) : ".jpg";
                 photoName = "wallpaper";
             }
         } else if (photoName == null || "".equals(photoName)) {
@@ -503,6 +504,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -583,6 +585,10 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
                     String photoPath = getPhotoPath(index);
                     if (photoPath != "") {
                         Uri exportUri = exportPhoto(index, this.wallpaperEnabled);
+                        if (exportUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            return;
+                        }
                         File wallpaperFile = new File(exportUri.getPath());
                         String wallpaperPath = wallpaperFile.getAbsolutePath();
                         // Looks up an existing MediaStore row for the exported file by its
@@ -593,6 +599,9 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
                             uri = null;
                         } else {
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri == null) {
                             if (wallpaperFile.exists()) {
@@ -624,7 +633,11 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
                                                 // failure so a later external change shows no toast.
                                                 this.wallpaperSetPending = true;
                                                 InputStream assetStream = getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(assetStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(assetStream);
+                                                } finally {
+                                                    assetStream.close();
+                                                }
                                             } catch (IOException e2) {
                                                 this.wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -643,7 +656,11 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
                     try {
                         this.wallpaperSetPending = true;
                         InputStream assetStream = getResources().getAssets().open(photoPath2);
-                        WallpaperManager.getInstance(this).setStream(assetStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                     } catch (IOException e4) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
