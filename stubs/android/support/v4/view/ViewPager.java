@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android support library's ViewPager (not served here), with its page change
- * listener under the short name its callers use (e). The current page fills the pager, its
- * neighbours wait beside it, and a horizontal swipe moves to the next or previous page. The
- * current page is saved with the view state and restored with it, as after a rotation.
+ * listener. The current page fills the pager, its neighbours wait beside it, and a horizontal
+ * swipe moves to the next or previous page. The current page is saved with the view state and
+ * restored with it, as after a rotation.
  */
 package android.support.v4.view;
 
@@ -18,19 +18,18 @@ import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
 
-    /** The page change listener: a(state) scroll state, a(position, offset) scrolled, b(position) selected. */
-    public interface e {
-        void a(int state);
+    public interface OnPageChangeListener {
+        void onPageScrollStateChanged(int state);
 
-        void a(int position, float positionOffset);
+        void onPageScrolled(int position, float positionOffset);
 
-        void b(int position);
+        void onPageSelected(int position);
     }
 
     private final SparseArray<Object> items = new SparseArray<Object>();
     private final int touchSlop;
     private PagerAdapter adapter;
-    private e listener;
+    private OnPageChangeListener listener;
     private int currentItem;
     private int pageMargin;
     private float downX;
@@ -53,7 +52,7 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public void setOnPageChangeListener(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -67,7 +66,7 @@ public class ViewPager extends ViewGroup {
         currentItem = item;
         populate();
         if (changed && listener != null) {
-            listener.b(item);
+            listener.onPageSelected(item);
         }
     }
 
@@ -180,7 +179,7 @@ public class ViewPager extends ViewGroup {
                 dragOffset = 0;
                 setCurrentItem(target, true);
                 if (listener != null) {
-                    listener.a(0);
+                    listener.onPageScrollStateChanged(0);
                 }
                 return true;
             default:
@@ -191,7 +190,7 @@ public class ViewPager extends ViewGroup {
     private void startDrag() {
         dragging = true;
         if (listener != null) {
-            listener.a(1);
+            listener.onPageScrollStateChanged(1);
         }
     }
 
@@ -205,9 +204,9 @@ public class ViewPager extends ViewGroup {
         if (listener != null) {
             // the listener is told the leftmost page in view and how far the next one has come in
             if (dragOffset > 0) {
-                listener.a(currentItem - 1, 1f - dragOffset / (float) width);
+                listener.onPageScrolled(currentItem - 1, 1f - dragOffset / (float) width);
             } else {
-                listener.a(currentItem, -dragOffset / (float) width);
+                listener.onPageScrolled(currentItem, -dragOffset / (float) width);
             }
         }
         requestLayout();

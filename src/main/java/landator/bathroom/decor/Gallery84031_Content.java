@@ -45,7 +45,7 @@ import java.util.Map;
 
 import landator.bathroom.decor.ads.AdConfig;
 
-public class Gallery84031_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84031_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ActivityHelper featureChecker = new ActivityHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -628,11 +628,11 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset) {
         // Applies the current caption state to this position and to position + 1. Out-of-range
         // indexes are ignored by setFragmentCaptionVisible.
         setFragmentCaptionVisible(position, captionsVisible, false);
@@ -640,7 +640,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.activeView = null;
         setFragmentCaptionVisible(position, captionsVisible, false);
     }

@@ -51,7 +51,7 @@ import landator.bathroom.decor.ads.AdConfig;
  * Gallery84032_photo_files array, with titles and captions read by the same index, so the three
  * arrays must stay the same length and order.
  */
-public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84032_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 
     private static final int REQ_CODE_SAVE_FILE_DIALOG = 2;
@@ -746,12 +746,12 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset)
     {
         // During a swipe the current page and the one coming in both get the current caption
         // state, so the page sliding in does not show a stale caption.
@@ -760,7 +760,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         // Clears state the pager kept for a page restore once the user settles on a page.
         pager.activeView = null;

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84033_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84033_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Shows the success toast only for a wallpaper this activity set, then clears the flag so
@@ -502,7 +502,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 	private ImageCache tracker = null;
 	
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// Do nothing
 	}
 
@@ -511,13 +511,13 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.e
 	 * so both get the current caption state.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset) {
 		refreshFragment(position, captionsShown, false);
 		refreshFragment(position + 1, captionsShown, false);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		pager.activeView = null;
 		refreshFragment(position, captionsShown, false);
 	}

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84034_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84034_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ActivityHelper pendingItemId = new AndromoActivity.ActivityHelper();
    int themeId = -1;
@@ -118,23 +118,23 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void a(int i, float f) {
-        // While the pager scrolls between pages i and i + 1, both pages get the current caption
-        // state without animation. At the last page, i + 1 is out of range and updatePhotoFragment
-        // ignores it.
-        updatePhotoFragment(i, this.captionsShown, false);
-        updatePhotoFragment(i + 1, this.captionsShown, false);
+    public final void onPageScrolled(int position, float positionOffset) {
+        // While the pager scrolls between pages position and position + 1, both pages get the
+        // current caption state without animation. At the last page, position + 1 is out of range
+        // and updatePhotoFragment ignores it.
+        updatePhotoFragment(position, this.captionsShown, false);
+        updatePhotoFragment(position + 1, this.captionsShown, false);
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int position) {
         // Clears the pager's active view when a page is selected, then syncs that page's caption
         // state.
         this.recyclerView.activeView = null;
-        updatePhotoFragment(i, this.captionsShown, false);
+        updatePhotoFragment(position, this.captionsShown, false);
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84035_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84035_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -721,12 +721,12 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset) {
         // Both the page at position and the one after it are refreshed, since both can be on
         // screen during a scroll. On the last page refreshPageFragment ignores the out-of-range
         // next index.
@@ -735,7 +735,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.activeView=null;
         refreshPageFragment(position, captionsVisible, false);
     }

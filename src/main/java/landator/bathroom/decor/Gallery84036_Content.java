@@ -47,7 +47,7 @@ import landator.bathroom.decor.ads.AdConfig;
  * set-as-wallpaper. Implements the pager's page-change listener, whose callbacks are the a/b
  * overloads below.
  */
-public class Gallery84036_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84036_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ActivityHelper themeHelper;
     int pendingIndex;
     private boolean useIntentIndex;
@@ -422,17 +422,17 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset) {
         showCaptions(position, this.captionsShown, false);
         showCaptions(position + 1, this.captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Cleared on page selection so the pager does not keep pointing at the previous page's
         // view.
         this.pager.activeView = null;
