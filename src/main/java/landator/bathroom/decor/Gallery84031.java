@@ -1,5 +1,6 @@
 package landator.bathroom.decor;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -450,7 +451,7 @@ public class Gallery84031 extends AndromoActivity {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             break;
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

@@ -1,5 +1,6 @@
 package landator.bathroom.decor;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -397,7 +398,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(rationaleString).a(okListener).b(okListener).a().show();
+                new AlertDialog.Builder(this).setMessage(rationaleString).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }

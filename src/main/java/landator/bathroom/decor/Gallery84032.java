@@ -2,6 +2,7 @@ package landator.bathroom.decor;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -484,11 +485,11 @@ public class Gallery84032 extends AndromoActivity {
 								// Alert dialog built through the support library's shortened
 								// builder methods; the same listener handles both buttons, and
 								// only BUTTON_POSITIVE goes on to request the permission.
-								new android.support.v7.app.c.a(this)
-										.b(message)
-										.a(listener)
-										.b(listener)
-										.a()
+								new AlertDialog.Builder(this)
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener)
+										.create()
 										.show();
 							} else {
 								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permCode);

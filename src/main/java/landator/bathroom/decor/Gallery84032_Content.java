@@ -1,6 +1,7 @@
 package landator.bathroom.decor;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -278,11 +279,11 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
 
                 // Builds an AlertDialog with the rationale message. The same listener is used for
                 // both buttons, and only the positive button asks for permission again.
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a().show();
+                new AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create().show();
             }
             else
             {

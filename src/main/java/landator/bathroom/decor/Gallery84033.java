@@ -1,6 +1,7 @@
 package landator.bathroom.decor;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -173,11 +174,11 @@ public class Gallery84033 extends AndromoActivity
 								};
 					            
 					            
-					            new android.support.v7.app.c.a(this)
-					                .b(msg)
-					                .a(listener)
-					                .b(listener)
-					                .a().show();
+					            new AlertDialog.Builder(this)
+					                .setMessage(msg)
+					                .setPositiveButton(android.R.string.ok, listener)
+					                .setNegativeButton(android.R.string.cancel, listener)
+					                .create().show();
 								
 							} else {
 							

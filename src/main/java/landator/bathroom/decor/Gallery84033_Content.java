@@ -1,6 +1,7 @@
 package landator.bathroom.decor;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -24,7 +25,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -231,12 +231,12 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 				    }
 				};
 
-				c.a builder = new c.a(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				
-				builder.b(message)
-				.a(dialogClickListener)
-				.b(dialogClickListener)
-				.a()
+				builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, dialogClickListener)
+				.setNegativeButton(android.R.string.cancel, dialogClickListener)
+				.create()
 				.show();
 			} else {
 				ActivityCompat.requestPermissions(this, 

@@ -1,5 +1,6 @@
 package landator.bathroom.decor;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -499,7 +500,7 @@ public class Gallery84034 extends AndromoActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(message).a(listner).b(listner).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listner).setNegativeButton(android.R.string.cancel, listner).create().show();
                             } else {
                                 // Uses the literal 2, the same value as permissionRequestCode, so
                                 // onRequestPermissionsResult handles the result.

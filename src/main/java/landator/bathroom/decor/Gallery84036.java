@@ -1,6 +1,7 @@
 package landator.bathroom.decor;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -619,8 +620,8 @@ public class Gallery84036 extends AndromoActivity {
 											}
 									}
 								};						
-								android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							    android.support.v7.app.c alert = builder.b(message).a(dialogClickListener).b(dialogClickListener).a();						    
+								AlertDialog.Builder builder = new AlertDialog.Builder(this);
+							    AlertDialog alert = builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create();						    
 							    alert.show();
 							}
 							else {
