@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -70,8 +71,7 @@ public class Gallery84031 extends AndromoActivity {
          */
         public final void onReceive(Context context, Intent intent) {
             if (Gallery84031.this.wallpaperPending) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84031.this.wallpaperPending = false;
             }
         }
@@ -144,7 +144,7 @@ public class Gallery84031 extends AndromoActivity {
                     Intent intent = new Intent(Gallery84031.this, detailClass);
                     // FLAG_ACTIVITY_CLEAR_TOP, so an existing detail screen above this one is
                     // reused rather than stacked.
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The detail screen receives the adapter position, which indexes the same
                     // photo arrays used here.
                     intent.putExtra("index_position", position);
@@ -190,7 +190,7 @@ public class Gallery84031 extends AndromoActivity {
                     imageName = "wallpaper";
                 }
                 File pictDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
                 } else {
                     pictDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor");
@@ -300,13 +300,13 @@ public class Gallery84031 extends AndromoActivity {
         String assetPath = null;
         Uri assetUri = null;
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
                 if (canSetWallpaper) {
                     assetPath = getAssetPath(position);
                     if (assetPath != "") {
                         Uri pictureUri = copyAssetToPictures(position, canSetWallpaper);
                         if (pictureUri == null) {
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         File efile = new File(pictureUri.getPath());
@@ -334,8 +334,7 @@ public class Gallery84031 extends AndromoActivity {
                             intent.setDataAndType(assetUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // FLAG_ACTIVITY_NEW_TASK.
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(chooserIntent);
                                 return;
@@ -363,7 +362,7 @@ public class Gallery84031 extends AndromoActivity {
                                     // Cleared on failure so a later wallpaper change made
                                     // elsewhere does not show a success toast.
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 } catch (NullPointerException e2) {
                                     return;
@@ -386,7 +385,7 @@ public class Gallery84031 extends AndromoActivity {
                         }
                     } catch (IOException ioException2) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -433,7 +432,7 @@ public class Gallery84031 extends AndromoActivity {
                         // resume the wallpaper action after the user answers.
                         this.permissionRequestCode = 2;
                         this.pendingItemId = itemIndex;
-                        if (!(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+                        if (!(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
                             setAsWallpaper(this.pendingItemId);
                             break;
                         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -441,9 +440,9 @@ public class Gallery84031 extends AndromoActivity {
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
-                                        // -1 is the positive button; any other button dismisses
-                                        // without asking for the permission.
-                                        case -1:
+                                        // Any button but the positive one dismisses without
+                                        // asking for the permission.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery84031.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84031.this.permissionRequestCode);
                                             return;
                                         default:
@@ -565,9 +564,8 @@ public class Gallery84031 extends AndromoActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED; a denial or an empty result (cancelled request) does
-                // nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // A denial or an empty result (cancelled request) does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.pendingItemId);
                     return;
                 }

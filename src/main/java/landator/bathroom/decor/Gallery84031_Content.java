@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -148,9 +149,8 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Converts 20 dp to pixels, where unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 20
-        // dp becomes 40 px at density 2.0.
-        viewPager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        // Converts 20 dp to pixels. For example, 20 dp becomes 40 px at density 2.0.
+        viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // The starting page comes from the "index_position" extra. A missing extra or -1 leaves
@@ -197,10 +197,9 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
         if (shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -316,7 +315,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                 File path = null;
                 // SDK 8 is where getExternalStoragePublicDirectory became available. Older devices
                 // build the same Pictures/Bathroom Decor path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
                 } else {
                     path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor");
@@ -381,16 +380,16 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
      */
     private void requestWritePermissionAndSave() {
         permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String rationaleString = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
-                            // the dialog without requesting the permission.
-                            case -1:
+                            // Any other button dismisses the dialog without requesting the
+                            // permission.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery84031_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                                 break;
                             default:
@@ -411,9 +410,8 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // 0 is PackageManager.PERMISSION_GRANTED. An empty result array means the request
-                // was cancelled, and nothing is done.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array means the request was cancelled, and nothing is done.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(viewPager.getCurrentItem());
                 }
                 break;
@@ -519,7 +517,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
      */
     private void setAsWallpaper(int photoIndex) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
                 String assetPath = getPhotoAssetPath(photoIndex);
                 if (assetPath != "") {
                     InputStream imageStream = null;
@@ -539,7 +537,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                         }
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -551,7 +549,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                         // "wallpaper", with a numeric suffix if that name is taken.
                         Uri imageUri = saveToGallery(photoIndex, wallpaperEnabled);
                         if (imageUri == null) {
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         Uri mediaUri = null;
@@ -589,8 +587,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                             wallpaperIntent.setDataAndType(mediaUri, "image/*");
                             wallpaperIntent.putExtra("mimeType", "image/*");
                             Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e2) {
@@ -614,7 +611,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                                                 }
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException nullExc) {
@@ -659,7 +656,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
             // The success toast is shown only for a change this activity started. Any other
             // wallpaper change is ignored.
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

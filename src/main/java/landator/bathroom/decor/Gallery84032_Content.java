@@ -244,7 +244,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
      */
     private void requestStoragePermissionThenSave()
     {
-        permissionRequestCode = 2;
+        permissionRequestCode = REQ_CODE_SAVE_FILE_DIALOG;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
 

@@ -520,7 +520,7 @@ public class Gallery84033 extends AndromoActivity
 
 			File destinationDir = null;
 
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				// file:///storage/sdcard0/Pictures/{APP_TITLE}
 
 				destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
@@ -631,7 +631,7 @@ public class Gallery84033 extends AndromoActivity
 		if(!canSetWallpaper)
 			return;
 
-		if(Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()){ // Check and implement platform supported approach
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()){ // Check and implement platform supported approach
 
 
 			if(canSetWallpaper){

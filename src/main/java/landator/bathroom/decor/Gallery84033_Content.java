@@ -132,7 +132,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 				
 				// Below API level 8 the public Pictures directory is not available, so the path is
 				// built by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
 				} 
 				else {
@@ -382,7 +382,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 		Intent intent;
 
 		if (wallpaperAllowed) {
-			if ( (android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperSupport.isSupported()) ) {
+			if ( (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.isSupported()) ) {
 				if (wallpaperAllowed) {
 					assetPath = getPhotoAssetPath(index);
 

@@ -133,7 +133,7 @@ public class Gallery84034 extends AndromoActivity {
 	            File outputDir;
 	        	// Below API 8 the public Pictures directory is built by hand under the external
 	        	// storage root. Both branches end in a "Bathroom Decor" folder.
-	        	if (Build.VERSION.SDK_INT >= 8)
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 	        	{
 	        		outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
 	        	}
@@ -295,7 +295,7 @@ public class Gallery84034 extends AndromoActivity {
 		{
 			// Below API 9, unless direct setting is blocked, the asset stream goes straight to
 			// WallpaperManager with no export and no chooser.
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported())
 			{
 				String assetPath = getPhotoAssetPath(photoIndex);
 				if(assetPath != "")

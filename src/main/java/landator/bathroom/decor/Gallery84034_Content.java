@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -192,9 +193,8 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.adapter = photoPagerAdapter;
         this.recyclerView = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the gap is 20 dp converted to pixels. At a
-        // density of 2.0 that gives 40 px.
-        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        // The gap is 20 dp converted to pixels. At a density of 2.0 that gives 40 px.
+        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setOnPageChangeListener(this);
         if (this.layoutManager) {
@@ -258,14 +258,13 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        // The share item is added in code instead of coming from the menu resource. Value 2 is
-        // MenuItem.SHOW_AS_ACTION_ALWAYS.
+        // The share item is added in code instead of coming from the menu resource.
         if (this.wallpaperEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -317,9 +316,8 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
             // Request code 2 matches the value that requestWritePermission stores before it asks.
             // Any other code goes to the superclass.
             case 2:
-                // A grantResults value of 0 is PackageManager.PERMISSION_GRANTED. An empty array,
-                // which happens when the request is cancelled, does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty array, which happens when the request is cancelled, does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaperAt(this.recyclerView.getCurrentItem());
                 }
                 break;
@@ -379,7 +377,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         }
         // When SDK_INT is below 9 and "set as" is not supported, control skips to the end of this
         // method, which writes the asset straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
             Uri exportPhotoToStorage;
             if (this.savedIndex) {
                 String photoAssetPath = getPhotoAssetPath(i);
@@ -388,7 +386,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                     // by a media store uri.
                     exportPhotoToStorage = exportPhotoToStorage(i, this.savedIndex);
                     if (exportPhotoToStorage == null) {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File file = new File(exportPhotoToStorage.getPath());
@@ -415,8 +413,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                         intent.setDataAndType(exportPhotoToStorage, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        createChooser.addFlags(268435456);
+                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(createChooser);
                             return;
@@ -443,7 +440,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                                         }
                                     } catch (IOException ioException) {
                                         this.thumbnailSize = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException npe) {
@@ -471,7 +468,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 }
             } catch (IOException e2) {
                 this.thumbnailSize = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -523,9 +520,8 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         // This code is stored in a field because the rationale dialog's listener reads it later,
         // when the user confirms.
         this.permissionRequestCode = 2;
-        // A value of 0 is PERMISSION_GRANTED. If the permission is already held, the wallpaper is
-        // applied at once without any prompt.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // If the permission is already held, the wallpaper is applied at once without any prompt.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             applyWallpaperAt(this.recyclerView.getCurrentItem());
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -579,7 +575,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                     filename = "wallpaper";
                 }
                 File external;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     external = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
                 } else {
                     external = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor");
@@ -691,7 +687,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
             // Only wallpaper changes that this activity started produce the success toast. The
             // flag is cleared so that later changes made elsewhere stay silent.
             if (Gallery84034_Content.this.thumbnailSize) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84034_Content.this.thumbnailSize = false;
             }
         }

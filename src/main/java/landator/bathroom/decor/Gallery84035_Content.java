@@ -115,7 +115,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
                 // Environment.getExternalStoragePublicDirectory exists only from API 8. Older
                 // releases build the same Pictures/Bathroom Decor path by hand from the storage
                 // root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory
                             (Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
                 }

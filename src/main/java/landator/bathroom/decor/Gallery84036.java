@@ -215,7 +215,7 @@ public class Gallery84036 extends AndromoActivity {
 	
 	private void setWallpaper(int itemPosition) {
 		if (wallpaperEnabled) {			
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
 				if (wallpaperEnabled) {		
 					String img = getAssetPath(itemPosition);	
 					if (img != "") {
@@ -418,7 +418,7 @@ public class Gallery84036 extends AndromoActivity {
 		            File savedFile = null;
 		            File folder = null;
 		            Uri fileUri = null;
-		            if (Build.VERSION.SDK_INT >= 8) {
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		            	folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
 			            		File.separator + "Bathroom Decor");		            	
 		            } else {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -222,7 +223,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // Unit 1 is dip, so the gap between pages is 20 density-independent pixels converted to
         // pixels for this screen.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.photoAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -308,9 +309,9 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
             MenuItem shareItem = menu.add(0, R.id.share, 0, (int) R.string.options_menu_share);
             if (shareItem != null) {
                 // Value 2 is SHOW_AS_ACTION_IF_ROOM.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
                 }
             }
@@ -355,8 +356,8 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
             // Matches the code 2 used by checkStoragePermission; a grant resumes the wallpaper
             // action for the current page.
             case 2:
-                // 0 is PERMISSION_GRANTED; an empty result array means the request was cancelled.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array means the request was cancelled.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
@@ -483,7 +484,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         }
         // API 8 introduced getExternalStoragePublicDirectory; older builds assemble the same
         // folder by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             exportFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor");
         } else {
             exportFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor");
@@ -544,8 +545,8 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         // Stored for the rationale dialog, which passes this field as the request code; it must
         // stay equal to the code handled in onRequestPermissionsResult.
         this.storagePermissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED; once granted, the wallpaper is set right away.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Once granted, the wallpaper is set right away.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -554,7 +555,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                         switch (which) {
                             // -1 is the dialog's positive button; any other button leaves the
                             // permission unrequested.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery84036_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84036_Content.this.storagePermissionRequestCode);
                                 break;
                             default:
@@ -580,14 +581,14 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         Uri uri;
         if (this.wallpaperEnabled) {
             // Old platforms set the wallpaper straight from the asset unless the chooser is preferred
-            boolean legacyPlatform = Build.VERSION.SDK_INT < 9;
+            boolean legacyPlatform = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
             if (!legacyPlatform || WallpaperSupport.isSupported()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = getPhotoPath(index);
                     if (photoPath != "") {
                         Uri exportUri = exportPhoto(index, this.wallpaperEnabled);
                         if (exportUri == null) {
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         File wallpaperFile = new File(exportUri.getPath());
@@ -618,8 +619,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -641,7 +641,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                                                 }
                                             } catch (IOException e2) {
                                                 this.wallpaperSetPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException e3) {
@@ -664,7 +664,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                         }
                     } catch (IOException e4) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
