@@ -45,19 +45,19 @@ import java.util.Map;
 
 public class Gallery84034_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ActivityHelper pendingItemId = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
    int themeId = -1;
-    PhotoViewPager recyclerView;
+    PhotoViewPager pager;
     PhotoPagerAdapter adapter;
-    private boolean layoutManager = true;
-    private boolean savedIndex = !FeatureFlags.isWallpaperDisabled();
-    private boolean wallpaperEnabled = true;
+    private boolean useIntentIndex = true;
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
-    private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
-    private ActivityHolder wallpaperReceiver = null;
-    private boolean thumbnailSize = false;
-    private boolean captionsShown = shareEnabled;
-    private ImageCache layoutType = null;
+    private boolean captionsEnabled = true;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
+    private ActivityHolder activityHolder = null;
+    private boolean wallpaperPending = false;
+    private boolean captionsShown = captionsEnabled;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -77,7 +77,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 String[] photoTitles = resources.getStringArray(R.array.Gallery84034_photo_titles);
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery84034_photo_captions);
                 if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
-                    fragment = PhotoViewerFragment.newInstance("Gallery84034/gallery_581167_182190_84034/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84034_Content.this.captionsShown, Gallery84034_Content.this.layoutType);
+                    fragment = PhotoViewerFragment.newInstance("Gallery84034/gallery_581167_182190_84034/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84034_Content.this.captionsShown, Gallery84034_Content.this.imageCache);
                 }
             }
             return fragment;
@@ -135,13 +135,13 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
     public final void onPageSelected(int position) {
         // Clears the pager's active view when a page is selected, then syncs that page's caption
         // state.
-        this.recyclerView.activeView = null;
+        this.pager.activeView = null;
         updatePhotoFragment(position, this.captionsShown, false);
     }
 
     @Override
     protected boolean isParentReachable() {
-        return pendingItemId.isParentReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -183,27 +183,27 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         if (savedInstanceState != null) {
             this.captionsShown = savedInstanceState.getBoolean("CaptionState", true);
         } else {
-            this.captionsShown = this.shareEnabled;
+            this.captionsShown = this.captionsEnabled;
         }
-        this.layoutType = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // The receiver is registered here and unregistered in onDestroy. These two calls must stay
         // paired, or unregisterReceiver will throw or the receiver will leak.
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-        registerReceiver(this.wallpaperPending, intentFilter);
+        registerReceiver(this.wallpaperReceiver, intentFilter);
         PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.adapter = photoPagerAdapter;
-        this.recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // The gap is 20 dp converted to pixels. At a density of 2.0 that gives 40 px.
-        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
-        this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setOnPageChangeListener(this);
-        if (this.layoutManager) {
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
+        this.pager.setAdapter(this.adapter);
+        this.pager.setOnPageChangeListener(this);
+        if (this.useIntentIndex) {
             Bundle extras = getIntent().getExtras();
             // Without extras, or without index_position, the value is -1 and the pager keeps its
             // default page. The index is not checked against the page count here.
-            int i = extras != null ? extras.getInt("index_position", -1) : -1;
-            if (i!= -1) {
-                this.recyclerView.setCurrentItem(i, false);
+            int startPosition = extras != null ? extras.getInt("index_position", -1) : -1;
+            if (startPosition != -1) {
+                this.pager.setCurrentItem(startPosition, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.bathroom.decor.ads.AdConfig.CONTENT);
@@ -222,7 +222,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(this.wallpaperPending);
+        unregisterReceiver(this.wallpaperReceiver);
     }
 
     @Override
@@ -251,15 +251,15 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            if (!this.shareEnabled) {
+            if (!this.captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
-            if (!this.savedIndex) {
+            if (!this.wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         // The share item is added in code instead of coming from the menu resource.
-        if (this.wallpaperEnabled) {
+        if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -274,11 +274,11 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.captions:
                 this.captionsShown = !this.captionsShown;
-                int currentItem = this.recyclerView.getCurrentItem();
+                int currentItem = this.pager.getCurrentItem();
                 updatePhotoFragment(currentItem, this.captionsShown, true);
                 // Other pages that are still alive switch their captions without animation
                 for (int i = 0; i < this.adapter.getCount(); i++) {
@@ -296,7 +296,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 }
                 break;
             case R.id.share:
-                startActivity(createShareIntent(this.recyclerView.getCurrentItem()));
+                startActivity(createShareIntent(this.pager.getCurrentItem()));
                 break;
             case R.id.set_as_wallpaper:
                 // Setting a wallpaper always goes through the permission check first. The
@@ -304,10 +304,10 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 requestWritePermission();
                 break;
             default:
-                z = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
             case 2:
                 // An empty array, which happens when the request is cancelled, does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    applyWallpaperAt(this.recyclerView.getCurrentItem());
+                    applyWallpaperAt(this.pager.getCurrentItem());
                 }
                 break;
             default:
@@ -331,35 +331,35 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
-        if (this.savedIndex) {
+        if (this.wallpaperEnabled) {
             // The context menu uses group ids rather than item ids. Group 1 sets the wallpaper and
             // group 3 shares, and onContextItemSelected dispatches on these same groups.
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
-        if (this.wallpaperEnabled) {
+        if (this.shareEnabled) {
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        int currentItem = this.recyclerView.getCurrentItem();
+        int currentItem = this.pager.getCurrentItem();
         // If there is no current page, the event is passed to the superclass without any handling
         // here.
         if (currentItem != -1) {
             switch (menuItem.getGroupId()) {
                 case 1:
-                    if (this.savedIndex) {
+                    if (this.wallpaperEnabled) {
                         requestWritePermission();
                     }
                     break;
                 case 2:
                     break;
                 case 3:
-                    if (this.wallpaperEnabled) {
-                        Intent createShareIntent = createShareIntent(currentItem);
-                        if (createShareIntent != null) {
-                            startActivity(createShareIntent);
+                    if (this.shareEnabled) {
+                        Intent shareIntent = createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     break;
@@ -371,51 +371,51 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         return super.onContextItemSelected(menuItem);
     }
 
-    private void applyWallpaperAt(int i) {
-        if (!this.savedIndex) {
+    private void applyWallpaperAt(int position) {
+        if (!this.wallpaperEnabled) {
             return;
         }
         // When SDK_INT is below 9 and "set as" is not supported, control skips to the end of this
         // method, which writes the asset straight to WallpaperManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
-            Uri exportPhotoToStorage;
-            if (this.savedIndex) {
-                String photoAssetPath = getPhotoAssetPath(i);
+            Uri photoUri;
+            if (this.wallpaperEnabled) {
+                String photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     // The photo is exported to shared storage first so that other apps can open it
                     // by a media store uri.
-                    exportPhotoToStorage = exportPhotoToStorage(i, this.savedIndex);
-                    if (exportPhotoToStorage == null) {
+                    photoUri = exportPhotoToStorage(position, this.wallpaperEnabled);
+                    if (photoUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    File file = new File(exportPhotoToStorage.getPath());
+                    File file = new File(photoUri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // Reuse the media store entry of the exported file, or register it
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
                     // If a media store row already exists for this exact path, its content uri is
                     // reused. Otherwise a row is inserted for the file, and if the file does not
                     // exist, nothing happens.
-                    if (query != null && query.moveToFirst()) {
-                        exportPhotoToStorage = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    if (cursor != null && cursor.moveToFirst()) {
+                        photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     } else if (file.exists()) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", absolutePath);
-                        exportPhotoToStorage = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     } else {
-                        exportPhotoToStorage = null;
+                        photoUri = null;
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
-                    if (exportPhotoToStorage != null) {
+                    if (photoUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                        intent.setDataAndType(exportPhotoToStorage, "image/*");
+                        intent.setDataAndType(photoUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            startActivity(createChooser);
+                            startActivity(chooser);
                             return;
                         } catch (ActivityNotFoundException e) {
                             // If no app handles ATTACH_DATA, the WallpaperSupport fallback is
@@ -431,7 +431,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                                         // The flag is raised before setStream so that the
                                         // WALLPAPER_CHANGED receiver can report success. It is
                                         // lowered again on failure.
-                                        this.thumbnailSize = true;
+                                        this.wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(photoAssetPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(inputStream);
@@ -439,7 +439,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                                             inputStream.close();
                                         }
                                     } catch (IOException ioException) {
-                                        this.thumbnailSize = false;
+                                        this.wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -455,63 +455,63 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
             }
             return;
         }
-        String photoAssetPath2 = getPhotoAssetPath(i);
-        if (photoAssetPath2 != "") {
+        String photoAssetPath = getPhotoAssetPath(position);
+        if (photoAssetPath != "") {
             InputStream inputStream;
             try {
-                this.thumbnailSize = true;
-                inputStream = getResources().getAssets().open(photoAssetPath2);
+                this.wallpaperPending = true;
+                inputStream = getResources().getAssets().open(photoAssetPath);
                 try {
                     WallpaperManager.getInstance(this).setStream(inputStream);
                 } finally {
                     inputStream.close();
                 }
-            } catch (IOException e2) {
-                this.thumbnailSize = false;
+            } catch (IOException e) {
+                this.wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
 
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         Intent intent = null;
-        if (this.wallpaperEnabled) {
-            Intent intent2;
-            if (this.wallpaperEnabled) {
-                intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("image/jpeg");
-                String photoAssetPath = getPhotoAssetPath(i);
+        if (this.shareEnabled) {
+            Intent shareIntent;
+            if (this.shareEnabled) {
+                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("image/jpeg");
+                String photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     // The photo is shared through the app's own content provider using its asset
                     // path. No file is exported for sharing.
-                    intent2.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bathroom.decor.provider.FileAssetProvider/" + photoAssetPath));
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bathroom.decor.provider.FileAssetProvider/" + photoAssetPath));
                 } else {
-                    intent2 = null;
+                    shareIntent = null;
                 }
             } else {
-                intent2 = null;
+                shareIntent = null;
             }
-            if (intent2 != null) {
-                intent = Intent.createChooser(intent2, getString(R.string.share_using));
+            if (shareIntent != null) {
+                intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return intent;
     }
 
-    private String getPhotoAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery84034_photo_files);
+    private String getPhotoAssetPath(int position) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery84034_photo_files);
         // An out-of-range index returns "" instead of throwing. Callers test the result against ""
         // to mean "no photo".
-        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery84034/gallery_581167_182190_84034/" + stringArray[i];
+        return (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) ? "" : "Gallery84034/gallery_581167_182190_84034/" + photoFiles[position];
     }
 
-    private void updatePhotoFragment(int i, boolean z, boolean z2) {
+    private void updatePhotoFragment(int position, boolean visible, boolean animate) {
         // Positions outside 0..count-1 are ignored. Calling instantiateItem returns the fragment
         // the pager already has, or creates one.
-        if (i >= 0 && i < this.adapter.getCount()) {
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.recyclerView, i);
+        if (position >= 0 && position < this.adapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(z, z2);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -522,7 +522,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         this.permissionRequestCode = 2;
         // If the permission is already held, the wallpaper is applied at once without any prompt.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            applyWallpaperAt(this.recyclerView.getCurrentItem());
+            applyWallpaperAt(this.pager.getCurrentItem());
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 // The same listener is used for both dialog buttons. Only the positive button
@@ -550,13 +550,13 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
 
     // Copies the photo asset to a new file under Pictures/Bathroom Decor and returns its file:// uri,
     // or null when the copy fails
-    private Uri exportPhotoToStorage(int i, boolean isWallpaper) {
+    private Uri exportPhotoToStorage(int position, boolean isWallpaper) {
         Uri photoUri = null;
-        String assetPath = getPhotoAssetPath(i);
+        String assetPath = getPhotoAssetPath(position);
         if (assetPath != "") {
-            Uri export = Uri.parse(assetPath);
-            if (export != null) {
-                String filename = export.getLastPathSegment();
+            Uri assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                String filename = assetUri.getLastPathSegment();
                 // A null file name or one without a dot gives ".jpg".
                 String ext = filename != null && filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 
@@ -686,9 +686,9 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         public final void onReceive(Context context, Intent intent) {
             // Only wallpaper changes that this activity started produce the success toast. The
             // flag is cleared so that later changes made elsewhere stay silent.
-            if (Gallery84034_Content.this.thumbnailSize) {
+            if (Gallery84034_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-                Gallery84034_Content.this.thumbnailSize = false;
+                Gallery84034_Content.this.wallpaperPending = false;
             }
         }
     }
