@@ -203,11 +203,11 @@ public class Gallery84031 extends AndromoActivity {
                 if (filePath != null) {
                     filePath = uniqueFileUri(filePath, imageName, fileExtension);
                 }
-                Uri imageUri2 = null;
+                Uri fileUri = null;
                 if (filePath != null) {
-                    imageUri2 = Uri.parse(filePath);
-                    if (imageUri2 != null) {
-                        outputFile = new File(imageUri2.getPath());
+                    fileUri = Uri.parse(filePath);
+                    if (fileUri != null) {
+                        outputFile = new File(fileUri.getPath());
                     }
                 }
                 if (outputFile != null) {
@@ -215,14 +215,14 @@ public class Gallery84031 extends AndromoActivity {
                         copyAsset(getResources().getAssets().openFd(assetPath), outputFile);
                         // Asks the media scanner to index the new file so it appears in galleries
                         // and the media store.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri2));
-                        return imageUri2;
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
                     }
                 } else {
-                    return imageUri2;
+                    return fileUri;
                 }
             }
         }

@@ -56,11 +56,11 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private ActivityHolder pendingOperation = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = this.captionsAvailable;
-    private ImageCache settings = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     @Override
@@ -143,7 +143,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsAvailable;
         }
 
-        settings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -647,10 +647,6 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
         private WallpaperSetReceiver() {
         }
 
-        WallpaperSetReceiver(byte b) {
-            this();
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // The success toast is shown only for a change this activity started. Any other
@@ -703,7 +699,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                 String[] captions = adapterResources.getStringArray(R.array.Gallery84031_photo_captions);
 
                 if (filenames != null && titles != null && captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery84031/gallery_581167_182190_84031/" + filenames[position], titles[position], captions[position], captionsVisible, settings);
+                    return PhotoViewerFragment.newInstance("Gallery84031/gallery_581167_182190_84031/" + filenames[position], titles[position], captions[position], captionsVisible, imageCache);
                 } else {
                     return null;
                 }

@@ -499,7 +499,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private boolean captionsShown = captionsAllowed;
 
-	private ImageCache tracker = null;
+	private ImageCache imageCache = null;
 	
 	@Override
 	public void onPageScrollStateChanged(int state) {
@@ -626,7 +626,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 			captionsShown = captionsAllowed;
 		}
 		
-		tracker = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		// This is registered here and unregistered in onDestroy. The two must stay paired, or the
 		// receiver leaks or unregistering throws.
@@ -900,7 +900,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 						&& (captions != null)) {
 					result = PhotoViewerFragment.newInstance(
 							"Gallery84033/gallery_581167_182190_84033/" + photos[index], titles[index],
-							captions[index], captionsShown, Gallery84033_Content.this.tracker);
+							captions[index], captionsShown, Gallery84033_Content.this.imageCache);
 				}
 			}
 

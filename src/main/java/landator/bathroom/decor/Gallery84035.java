@@ -555,9 +555,9 @@ public class Gallery84035 extends AndromoActivity {
 					Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         						projection, selection, selectionArgs, null);
 					if (c != null && c.moveToFirst()) {
-						int id2 = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+						int rowId = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
 					    Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-					    uri = Uri.withAppendedPath(baseUri, String.valueOf(id2));
+					    uri = Uri.withAppendedPath(baseUri, String.valueOf(rowId));
 					} else {
 						// When no row exists yet, one is inserted by path, but only if the export
 						// actually produced the file.

@@ -66,7 +66,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 
     private boolean captionsVisible = captionsAvailable;
 
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
 
     private Uri exportPhotoToStorage(int n, boolean forWallpaper) {
@@ -658,7 +658,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 
                     // The current caption state is passed in when a page is created. Pages built
                     // after a caption toggle therefore match it without being refreshed.
-                    frag = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, captionHelper);
+                    frag = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, imageCache);
                 }
             }
 
@@ -792,7 +792,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsAvailable;
         }
 
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperChangedReceiver, filter);

@@ -46,8 +46,7 @@ import landator.bathroom.decor.ads.AdConfig;
 
 /**
  * Photo viewer over one gallery of bundled asset images, with captions, share and
- * set-as-wallpaper. Implements the pager's page-change listener, whose callbacks are the a/b
- * overloads below.
+ * set-as-wallpaper. Implements the pager's page-change listener, whose callbacks follow below.
  */
 public class Gallery84036_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ActivityHelper themeHelper;
@@ -63,7 +62,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
     private boolean wallpaperSetPending;
     private boolean captionsShown;
     private int storagePermissionRequestCode;
-    private ImageCache captionStore;
+    private ImageCache imageCache;
 
     /**
      * Wallpaper changes from any source trigger this, so the toast only shows while
@@ -109,7 +108,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                 if (!(files == null || titles == null || captions == null)) {
                     // The asset path is the fixed gallery folder plus the file name; getPhotoPath
                     // builds the same string, and both must agree.
-                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery84036/gallery_581167_182190_84036/" + files[i], titles[i], captions[i], Gallery84036_Content.this.captionsShown, Gallery84036_Content.this.captionStore);
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery84036/gallery_581167_182190_84036/" + files[i], titles[i], captions[i], Gallery84036_Content.this.captionsShown, Gallery84036_Content.this.imageCache);
                 }
             }
             return photoViewerFragment;
@@ -165,7 +164,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         // onCreate.
         this.captionsShown = this.captionsEnabledByDefault;
         this.pendingIndex = -1;
-        this.captionStore = null;
+        this.imageCache = null;
     }
 
     @Override
@@ -214,7 +213,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionsShown = this.captionsEnabledByDefault;
         }
-        this.captionStore = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Paired with unregisterReceiver in onDestroy; registering twice or skipping the
         // unregister would leak the receiver.
@@ -652,11 +651,11 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
             } else if (this.wallpaperEnabled) {
-                String photoPath2 = getPhotoPath(index);
-                if (photoPath2 != "") {
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
                     try {
                         this.wallpaperSetPending = true;
-                        InputStream assetStream = getResources().getAssets().open(photoPath2);
+                        InputStream assetStream = getResources().getAssets().open(photoPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(assetStream);
                         } finally {
