@@ -46,7 +46,7 @@ import java.io.InputStream;
 public class Gallery84031 extends AndromoActivity {
     private static ActivityHelper activityHelper = new ActivityHelper();
     PhotoAdapter adapter;
-    int cachedSetting = -1;
+    int themeId = -1;
     private int reservedIndex = -1;
     private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
@@ -499,8 +499,8 @@ public class Gallery84031 extends AndromoActivity {
         // activity.
         registerReceiver(this.wallpaperReceiver, filter);
         // Loaded only once per instance; -1 means not yet read.
-        if (this.cachedSetting == -1) {
-            this.cachedSetting = PreferenceHelper.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = PreferenceHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery84031_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -50,7 +50,7 @@ import java.io.OutputStream;
 public class Gallery84032 extends AndromoActivity {
 
 	private static AndromoActivity.ActivityHelper parentPolicy = new AndromoActivity.ActivityHelper();
-    int customWindowColor = -1;
+    int themeId = -1;
     private int selectedIndex = -1;
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled(); // Determines whether the wallpaper feature is enabled
     private boolean shareEnabled = true; // Determines whether the image sharing feature is enabled
@@ -387,9 +387,9 @@ public class Gallery84032 extends AndromoActivity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         registerReceiver(wallpaperChangedReceiver, filter);
-        // Resolve the custom window color
-        if(customWindowColor == -1) {
-            customWindowColor = PreferenceHelper.getThemeId(this);
+        // Read the saved theme id
+        if(themeId == -1) {
+            themeId = PreferenceHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery84032_activity_title);
 	    // Set up a list activity for the grid

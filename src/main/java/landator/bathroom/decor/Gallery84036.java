@@ -52,7 +52,7 @@ public class Gallery84036 extends AndromoActivity {
     PhotoAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     
-	int themeColor = -1;			
+	int themeId = -1;			
 	int permissionRequestCode;
 	private int pendingItemPosition;	
 	private int selectedPosition = -1; 	
@@ -482,8 +482,8 @@ public class Gallery84036 extends AndromoActivity {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);		
 		
-		if (themeColor == -1) {
-			themeColor = PreferenceHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = PreferenceHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery84036_activity_title);
