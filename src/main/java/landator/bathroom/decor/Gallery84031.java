@@ -129,7 +129,7 @@ public class Gallery84031 extends AndromoActivity {
                 if (Gallery84031.this.canSetWallpaper || Gallery84031.this.canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square cells whose size was computed in onCreate before the adapter was
                     // created; a zero size here would give invisible thumbnails.
@@ -503,7 +503,7 @@ public class Gallery84031 extends AndromoActivity {
             this.themeId = PreferenceHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery84031_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
             // Uses a third of the shorter display side as the starting thumbnail size, so at least
@@ -541,7 +541,7 @@ public class Gallery84031 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

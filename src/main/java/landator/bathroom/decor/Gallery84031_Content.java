@@ -148,7 +148,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
         // receiver leaks or unregistering throws.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Converts 20 dp to pixels. For example, 20 dp becomes 40 px at density 2.0.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
@@ -165,7 +165,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
                 viewPager.setCurrentItem(startingPosition, false);
             }
         }
-        LinearLayout linearLayout = (LinearLayout)(findViewById(R.id.contentAdLayout));
+        LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, linearLayout, AdConfig.CONTENT);
     }
 
@@ -676,7 +676,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> viewReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> viewReference = this.fragmentRefs.get(Integer.valueOf(position));
             if (viewReference != null) {
                 viewReference.clear();
             }
@@ -715,7 +715,7 @@ public class Gallery84031_Content extends AndromoActivity implements ViewPager.O
             Object instantiation = super.instantiateItem(container, position);
             if (instantiation != null) {
                 PhotoViewerFragment viewerFragment = (PhotoViewerFragment) instantiation;
-                WeakReference<Fragment> viewReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> viewReference = this.fragmentRefs.get(Integer.valueOf(position));
                 if (viewReference != null) {
                     viewReference.clear();
                 }

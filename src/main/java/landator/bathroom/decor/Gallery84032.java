@@ -393,7 +393,7 @@ public class Gallery84032 extends AndromoActivity {
         }
         setToolbarTitle(R.string.Gallery84032_activity_title);
 	    // Set up a list activity for the grid
-	    recyclerView = (RecyclerView)findViewById(R.id.recycler);
+	    recyclerView = findViewById(R.id.recycler);
 	    if(recyclerView != null) {
             WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -427,7 +427,7 @@ public class Gallery84032 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
 	    }
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -633,7 +633,7 @@ public class Gallery84032 extends AndromoActivity {
                 itemView.setOnClickListener(this);
                 // The context menu is attached only when at least one of its actions is enabled.
                 if(wallpaperEnabled || shareEnabled) itemView.setOnCreateContextMenuListener(this);
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     // Each cell is square and sized so that spanCount cells fill the screen width.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

@@ -616,7 +616,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the fragment pagerAdapter.
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 20dp between pages, converted to pixels for the screen density.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources()
                 .getDisplayMetrics()));
@@ -639,7 +639,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
             }
         }
         final LinearLayout adLayout =
-                (LinearLayout) findViewById(R.id.contentAdLayout);
+                findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 

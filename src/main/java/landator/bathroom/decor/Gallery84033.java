@@ -251,7 +251,7 @@ public class Gallery84033 extends AndromoActivity
 
 		setToolbarTitle(R.string.Gallery84033_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 
 			WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
@@ -301,7 +301,7 @@ public class Gallery84033 extends AndromoActivity
 			recyclerView.setAdapter(adapter);
 		}
 		
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout);
 	}
 
@@ -329,7 +329,7 @@ public class Gallery84033 extends AndromoActivity
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize ));
 				}

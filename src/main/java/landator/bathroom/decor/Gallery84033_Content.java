@@ -635,7 +635,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 		
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// A 20dp gap between pages, converted to pixels. At a density of 2.0 this is 40px.
 		int metrics = (int) TypedValue.applyDimension(
@@ -663,7 +663,7 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 			}
 		}
 		
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		landator.bathroom.decor.AdLoader.loadAd(this, adLayout, landator.bathroom.decor.ads.AdConfig.CONTENT);
 		
 	}

@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -96,7 +95,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 // A fragment can be instantiated again for a position that already has an entry.
                 // The old reference is cleared first, so the map holds only the newest fragment
                 // per position.
-                WeakReference weakReference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference weakReference = this.fragmentRefs.get(Integer.valueOf(position));
                 if (weakReference != null) {
                     weakReference.clear();
                 }
@@ -112,7 +111,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
             // The map entry itself is kept and only its referent is cleared. The caption loop in
             // onOptionsItemSelected relies on a cleared reference reading back as null.
             super.destroyItem(container, position, object);
-            WeakReference weakReference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference weakReference = this.fragmentRefs.get(Integer.valueOf(position));
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -192,7 +191,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(this.wallpaperReceiver, intentFilter);
         PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.adapter = photoPagerAdapter;
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // The gap is 20 dp converted to pixels. At a density of 2.0 that gives 40 px.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
@@ -206,7 +205,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 this.pager.setCurrentItem(startPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.bathroom.decor.ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), landator.bathroom.decor.ads.AdConfig.CONTENT);
     }
 
     @Override

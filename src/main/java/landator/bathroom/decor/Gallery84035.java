@@ -196,7 +196,7 @@ public class Gallery84035 extends AndromoActivity {
 			themeId = PreferenceHelper.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Gallery84035_activity_title);
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager)getSystemService(Activity.WINDOW_SERVICE);  
 			Display display = wm.getDefaultDisplay();
@@ -233,7 +233,7 @@ public class Gallery84035 extends AndromoActivity {
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -348,7 +348,7 @@ public class Gallery84035 extends AndromoActivity {
 				if (wallpaperEnabled || shareEnabled) {
 					view.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}

@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -798,7 +797,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(wallpaperChangedReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The 20dp page margin is converted to pixels for the current screen. For example, at
         // density 2.0 it becomes 40px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
@@ -820,7 +819,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 
 
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 landator.bathroom.decor.ads.AdConfig.CONTENT);
     }
 

@@ -168,7 +168,7 @@ public class Gallery84036 extends AndromoActivity {
 		        if (wallpaperEnabled || shareEnabled) {
 		        	view.setOnCreateContextMenuListener(this);
 		        }
-		        thumbnail = (ImageView)view.findViewById(R.id.thumbnail);                
+		        thumbnail = view.findViewById(R.id.thumbnail);                
                     if (thumbnail != null) {
 		        		thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
             }
@@ -488,7 +488,7 @@ public class Gallery84036 extends AndromoActivity {
 		
 		setToolbarTitle(R.string.Gallery84036_activity_title);
         
-	    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+	    recyclerView = findViewById(R.id.recycler);
 
 	    if (recyclerView != null) {
 	    	Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -534,7 +534,7 @@ public class Gallery84036 extends AndromoActivity {
 	        recyclerView.setAdapter(adapter);
 	    }		    
 	    
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override

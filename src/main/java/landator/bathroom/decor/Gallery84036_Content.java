@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -121,7 +120,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
                 // Replacing a stale entry: the old reference is cleared before the new fragment is
                 // stored for this position.
-                WeakReference weakReference = (WeakReference) this.fragmentCache.get(Integer.valueOf(i));
+                WeakReference weakReference = this.fragmentCache.get(Integer.valueOf(i));
                 if (weakReference != null) {
                     weakReference.clear();
                 }
@@ -135,7 +134,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
             super.destroyItem(viewGroup, i, object);
             // The map entry stays but is cleared, so lookups for a destroyed page yield null
             // rather than a detached fragment.
-            WeakReference weakReference = (WeakReference) this.fragmentCache.get(Integer.valueOf(i));
+            WeakReference weakReference = this.fragmentCache.get(Integer.valueOf(i));
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -219,7 +218,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         // unregister would leak the receiver.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // Unit 1 is dip, so the gap between pages is 20 density-independent pixels converted to
         // pixels for this screen.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
@@ -239,7 +238,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                 this.pager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -305,13 +304,13 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
             }
         }
         if (this.shareEnabled) {
-            MenuItem shareItem = menu.add(0, R.id.share, 0, (int) R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 // Value 2 is SHOW_AS_ACTION_IF_ROOM.
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -329,7 +328,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                 // animation.
                 showCaptions(currentItem, this.captionsShown, true);
                 for (int i = 0; i < this.photoAdapter.getCount(); i++) {
-                    final WeakReference weakReference = (WeakReference) this.photoAdapter.fragmentCache.get(Integer.valueOf(i));
+                    final WeakReference weakReference = this.photoAdapter.fragmentCache.get(Integer.valueOf(i));
                     final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? (Fragment) weakReference.get() : null);
                     if (i != currentItem && photoViewerFragment != null) {
                         photoViewerFragment.setCaptionVisible(this.captionsShown, false);
@@ -369,14 +368,14 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
-        contextMenu.setHeaderTitle((int) R.string.photo_context_menu_title);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperEnabled) {
             // Context items are told apart by group id (1 wallpaper, 3 share), not item id, which
             // is 0 for all.
-            contextMenu.add(1, 0, 0, (int) R.string.photo_context_menu_wallpaper);
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareEnabled) {
-            contextMenu.add(3, 0, 0, (int) R.string.photo_context_menu_share);
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 

@@ -27,7 +27,7 @@ public class HomeActivity extends AndromoActivity {
                 labels[i] = galleries[i];
             }
         }
-        ListView list = (ListView) findViewById(R.id.gallery_list);
+        ListView list = findViewById(R.id.gallery_list);
         list.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = view.findViewById(R.id.caption_panel);
         setCaptionVisible(arguments.getBoolean(CAPTION_VISIBLE), false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         if (imageCache == null) {
             // restored with its activity
             imageCache = ImageCache.getInstance(getActivity());
