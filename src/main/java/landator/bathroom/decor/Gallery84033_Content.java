@@ -638,10 +638,9 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 		pager = findViewById(R.id.pager);
 
 		// A 20dp gap between pages, converted to pixels. At a density of 2.0 this is 40px.
-		int metrics = (int) TypedValue.applyDimension(
+		pager.setPageMargin((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 20, getResources()
-						.getDisplayMetrics());
-		pager.setPageMargin(metrics);
+						.getDisplayMetrics()));
 
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);

@@ -864,7 +864,7 @@ public class Gallery84034 extends AndromoActivity {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated with attachToRoot false, since RecyclerView attaches the view itself.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent,false);
             return new PhotoViewHolder(itemView);

@@ -89,9 +89,9 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) obj;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // A fragment can be instantiated again for a position that already has an entry.
                 // The old reference is cleared first, so the map holds only the newest fragment
                 // per position.
@@ -103,7 +103,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
                 // adapter has let it go. A caller must still check get() for null.
                 this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
             }
-            return obj;
+            return item;
         }
 
         @Override
@@ -189,8 +189,7 @@ public class Gallery84034_Content extends AndromoActivity implements ViewPager.O
         // paired, or unregisterReceiver will throw or the receiver will leak.
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(this.wallpaperReceiver, intentFilter);
-        PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.adapter = photoPagerAdapter;
+        this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = findViewById(R.id.pager);
         // The gap is 20 dp converted to pixels. At a density of 2.0 that gives 40 px.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));

@@ -68,11 +68,11 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
     private ImageCache imageCache = null;
 
 
-    private Uri exportPhotoToStorage(int n, boolean forWallpaper) {
+    private Uri exportPhotoToStorage(int position, boolean forWallpaper) {
         File outFile = null;
         Uri outUri = null;
 
-        String assetPath = getPhotoAssetPath(n);
+        String assetPath = getPhotoAssetPath(position);
 
         if (assetPath != "") {
 
@@ -329,7 +329,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 	 */
 
 
-    private Intent createShareIntent(int n) {
+    private Intent createShareIntent(int position) {
         Intent intent = null;
 
         if (shareEnabled) {
@@ -342,7 +342,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 
                 intent.setType("image/jpeg");
 
-                String assetPath = getPhotoAssetPath(n);
+                String assetPath = getPhotoAssetPath(position);
 
                 if (assetPath != "") {
                     shareUri = Uri.parse("content://landator.bathroom.decor.provider.FileAssetProvider/" + assetPath);
@@ -366,7 +366,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
     }
 
 
-    private String getPhotoAssetPath(int n) {
+    private String getPhotoAssetPath(int position) {
 
         String assetPath = "";
 
@@ -374,8 +374,8 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
         // the path.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84035_photo_files);
 
-        if (n >= 0 && n < photoFiles.length && !"".equals(photoFiles[n])) {
-            assetPath = "Gallery84035/gallery_581167_182190_84035/" + photoFiles[n];
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
+            assetPath = "Gallery84035/gallery_581167_182190_84035/" + photoFiles[position];
         }
 
         return assetPath;
@@ -383,11 +383,11 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 
 
     /*
-     * Sets the photo at index n as wallpaper, either directly through the WallpaperManager or by
-     * exporting it to external storage and offering a "set as" chooser for it.
+     * Sets the photo at that position as wallpaper, either directly through the WallpaperManager
+     * or by exporting it to external storage and offering a "set as" chooser for it.
      */
     @SuppressWarnings("deprecation")
-    private void setAsWallpaper(int n) {
+    private void setAsWallpaper(int position) {
 
         if (wallpaperEnabled) {
 
@@ -396,7 +396,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
             // triggered by the change finds it true and shows the success toast.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
 
-                String assetPath = getPhotoAssetPath(n);
+                String assetPath = getPhotoAssetPath(position);
 
                 if (assetPath != "") {
 
@@ -423,13 +423,13 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 
             } else if (wallpaperEnabled) {
 
-                String assetPath = getPhotoAssetPath(n);
+                String assetPath = getPhotoAssetPath(position);
 
                 if (assetPath != "") {
 
                     // The photo is first exported to public storage, because the "set as" chooser
                     // needs a URI that other apps can open.
-                    Uri exportedUri = exportPhotoToStorage(n, wallpaperEnabled);
+                    Uri exportedUri = exportPhotoToStorage(position, wallpaperEnabled);
                     if (exportedUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
@@ -841,9 +841,9 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
     public boolean onContextItemSelected(MenuItem item) {
         boolean result;
 
-        int n = pager.getCurrentItem();
+        int position = pager.getCurrentItem();
 
-        if (n != -1) {
+        if (position != -1) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -856,7 +856,7 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
                     break;
                 case 3: {
                     if (shareEnabled) {
-                        Intent shareIntent = createShareIntent(n);
+                        Intent shareIntent = createShareIntent(position);
 
                         if (shareIntent != null) {
                             startActivity(shareIntent);

@@ -290,8 +290,7 @@ public class Gallery84036 extends AndromoActivity {
 		                				            }
 		                				        } catch (IOException e) {
 		                				        	wallpaperPending = false;
-                                            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                                            toast.show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		                				        }
 		                					}
 		                					
@@ -322,8 +321,7 @@ public class Gallery84036 extends AndromoActivity {
 				            }
 				        } catch (IOException e) {
 				        	wallpaperPending = false;
-                            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				        }
 					}
 				}

@@ -97,7 +97,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             PhotoViewerFragment photoViewerFragment = null;
             Resources resources = Gallery84036_Content.this.getResources();
             if (resources != null) {
@@ -107,34 +107,34 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                 if (!(files == null || titles == null || captions == null)) {
                     // The asset path is the fixed gallery folder plus the file name; getPhotoPath
                     // builds the same string, and both must agree.
-                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery84036/gallery_581167_182190_84036/" + files[i], titles[i], captions[i], Gallery84036_Content.this.captionsShown, Gallery84036_Content.this.imageCache);
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery84036/gallery_581167_182190_84036/" + files[position], titles[position], captions[position], Gallery84036_Content.this.captionsShown, Gallery84036_Content.this.imageCache);
                 }
             }
             return photoViewerFragment;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // Replacing a stale entry: the old reference is cleared before the new fragment is
                 // stored for this position.
-                WeakReference weakReference = this.fragmentCache.get(Integer.valueOf(i));
+                WeakReference weakReference = this.fragmentCache.get(Integer.valueOf(position));
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentCache.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+                this.fragmentCache.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object object) {
-            super.destroyItem(viewGroup, i, object);
+        public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            super.destroyItem(viewGroup, position, object);
             // The map entry stays but is cleared, so lookups for a destroyed page yield null
             // rather than a detached fragment.
-            WeakReference weakReference = this.fragmentCache.get(Integer.valueOf(i));
+            WeakReference weakReference = this.fragmentCache.get(Integer.valueOf(position));
             if (weakReference != null) {
                 weakReference.clear();
             }
