@@ -309,17 +309,17 @@ public class Gallery84031 extends AndromoActivity {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        File efile = new File(pictureUri.getPath());
-                        String efilePath = efile.getAbsolutePath();
+                        File pictureFile = new File(pictureUri.getPath());
+                        String pictureFilePath = pictureFile.getAbsolutePath();
                         // Looks up an existing media store row for the copied file by its path so
                         // a repeated copy is not inserted twice.
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[]{"_id"}, "_data=? ", new String[]{efilePath}, null);
+                                new String[]{"_id"}, "_data=? ", new String[]{pictureFilePath}, null);
                         // No row yet: insert one only if the copy actually exists on disk.
                         if (cursor == null || !cursor.moveToFirst()) {
-                            if (efile.exists()) {
+                            if (pictureFile.exists()) {
                                 ContentValues valuesImages = new ContentValues();
-                                valuesImages.put("_data", efilePath);
+                                valuesImages.put("_data", pictureFilePath);
                                 assetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valuesImages);
                             }
                         } else {
@@ -421,7 +421,7 @@ public class Gallery84031 extends AndromoActivity {
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        boolean popBackStack = true;
+        boolean handled = true;
         int itemIndex = item.getItemId();
         // Item ids here are adapter positions, so -1 (no position) is passed on to the superclass.
         if (itemIndex != -1) {
@@ -483,13 +483,13 @@ public class Gallery84031 extends AndromoActivity {
                     }
                     break;
                 default:
-                    popBackStack = super.onContextItemSelected(item);
+                    handled = super.onContextItemSelected(item);
                     break;
             }
         } else {
-            popBackStack = super.onContextItemSelected(item);
+            handled = super.onContextItemSelected(item);
         }
-        return popBackStack;
+        return handled;
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -119,7 +119,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
     }
 
     // Copies the photo asset into the public Pictures folder and returns the new file's URI.
-    private Uri exportImage(int index, boolean avoidCollision)
+    private Uri exportImage(int index, boolean isWallpaper)
     {
         // Stays null when the index has no asset path or the copy fails, so callers must be ready
         // for a null result.
@@ -136,34 +136,34 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
                 String lastPathSegment = srcUri.getLastPathSegment();
                 // The extension keeps its dot, so "beach.jpg" gives ".jpg". A null segment or one
                 // without a dot gives ".jpg".
-                String destFileName = lastPathSegment != null && lastPathSegment.contains(".")
+                String extension = lastPathSegment != null && lastPathSegment.contains(".")
                         ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
                 // In wallpaper mode every export is named "wallpaper" plus the original extension,
                 // so repeated exports become wallpaper.jpg, wallpaper1.jpg and so on, not copies
                 // of the source name.
-                if (avoidCollision)
+                if (isWallpaper)
                 {
                     if (lastPathSegment == null || "".equals(lastPathSegment))
                     {
                         lastPathSegment = "wallpaper";
-                        destFileName = ".jpg";
+                        extension = ".jpg";
                     }
                     else
                     {
-                        destFileName = lastPathSegment.contains(".")
+                        extension = lastPathSegment.contains(".")
                                 ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
                         lastPathSegment = "wallpaper";
                     }
                 }
                 else
                 {
-                    // When not avoiding collisions, a non-empty segment is kept whole as the base
+                    // Outside wallpaper mode, a non-empty segment is kept whole as the base
                     // name, so it is joined to the extension and the extension appears twice, for
                     // example "beach.jpg.jpg".
                     if (lastPathSegment == null || "".equals(lastPathSegment))
                     {
                         lastPathSegment = "image";
-                        destFileName = ".jpg";
+                        extension = ".jpg";
                     }
                 }
                 File picturesDir = null;
@@ -187,14 +187,14 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
                     // below fails and null is returned.
                     picturesDir.mkdirs();
                 }
-                String scriptUrl = picturesDir.getAbsolutePath();
-                if (scriptUrl != null)
+                String destUrl = picturesDir.getAbsolutePath();
+                if (destUrl != null)
                 {
-                    scriptUrl = uniqueFileUrl(scriptUrl, lastPathSegment, destFileName);
+                    destUrl = uniqueFileUrl(destUrl, lastPathSegment, extension);
                 }
-                if (scriptUrl != null)
+                if (destUrl != null)
                 {
-                    exportUrl = Uri.parse(scriptUrl);
+                    exportUrl = Uri.parse(destUrl);
                 }
                 if (exportUrl != null)
                 {

@@ -329,15 +329,15 @@ public class Gallery84034 extends AndromoActivity {
 				if(assetPath != "")
 				{
 					// Export a copy so it can be referenced through the media provider
-					Uri surplus = exportPhotoToStorage(photoIndex, wallpaperEnabled);
+					Uri exportedUri = exportPhotoToStorage(photoIndex, wallpaperEnabled);
 					// exportPhotoToStorage returns null when the copy fails.
-					if(surplus == null)
+					if(exportedUri == null)
 					{
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return;
 					}
-					File surplusFile = new File(surplus.getPath());
-					String filePath = surplusFile.getAbsolutePath();
+					File exportedFile = new File(exportedUri.getPath());
+					String filePath = exportedFile.getAbsolutePath();
 
 					// First try to find the content path, else register the file
 					Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { 
@@ -348,7 +348,7 @@ public class Gallery84034 extends AndromoActivity {
 						int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
 						contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					}
-					else if(surplusFile.exists())
+					else if(exportedFile.exists())
 					{
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);
@@ -483,7 +483,7 @@ public class Gallery84034 extends AndromoActivity {
                                 String message = getString(R.string.file_save_permission_request);
                                 // Only the positive button sends the permission request. Any other
                                 // button drops it, and the wallpaper is not applied.
-                                DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch(which) {
                                             case DialogInterface.BUTTON_POSITIVE:
@@ -500,7 +500,7 @@ public class Gallery84034 extends AndromoActivity {
                                     }
                                 };
 
-                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listner).setNegativeButton(android.R.string.cancel, listner).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // Uses the literal 2, the same value as permissionRequestCode, so
                                 // onRequestPermissionsResult handles the result.
@@ -523,14 +523,14 @@ public class Gallery84034 extends AndromoActivity {
 		        case 3:
 	                if(shareEnabled)
 	                {
-	                    Intent mailtoIntent = null;
+	                    Intent shareIntent = null;
 	                    if(shareEnabled)
 	                    {
 	                        //
 	                        // Share a JPG-typed file
 	                        //
-	                        mailtoIntent = new Intent("android.intent.action.SEND");   
-	                        mailtoIntent.setType("image/jpeg");  
+	                        shareIntent = new Intent("android.intent.action.SEND");   
+	                        shareIntent.setType("image/jpeg");  
 
 	                        // share the asset through the asset content provider
                             String assetPath = getPhotoAssetPath(itemId);
@@ -538,22 +538,22 @@ public class Gallery84034 extends AndromoActivity {
 							{
 								// The provider Uri is the authority followed by the asset path
 								// relative to the assets folder.
-								mailtoIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.bathroom.decor.provider.FileAssetProvider/" + assetPath));
+								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.bathroom.decor.provider.FileAssetProvider/" + assetPath));
 								// A chooser wraps the intent, so the user picks the app to share
 								// with.
-								mailtoIntent = Intent.createChooser(mailtoIntent, getString(R.string.share_using));
+								shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 							}
 							else
 							{
-								mailtoIntent = null;
+								shareIntent = null;
 							}
 	                    }
 	                    else
-	                        mailtoIntent = null;
+	                        shareIntent = null;
 	
 	                    // if all ok launch it
-	                    if(mailtoIntent != null)
-	                    	startActivity(mailtoIntent);
+	                    if(shareIntent != null)
+	                    	startActivity(shareIntent);
 	                    break;
 	                }
 	                break;

@@ -805,14 +805,14 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
         pager.setOnPageChangeListener(this);
         if (seekToIntentIndex) {
             final Bundle extras = getIntent().getExtras();
-            int note = -1;
+            int startPosition = -1;
             if (extras != null) {
-                note = extras.getInt("index_position", -1);
+                startPosition = extras.getInt("index_position", -1);
             }
             // -1 means the intent carried no "index_position", and the pager stays on its first
             // page.
-            if (note != -1) {
-                pager.setCurrentItem(note, false);
+            if (startPosition != -1) {
+                pager.setCurrentItem(startPosition, false);
             }
         }
 
@@ -896,11 +896,11 @@ public class Gallery84035_Content extends AndromoActivity implements ViewPager.O
 			 */
                 for (int pos = 0; pos < pagerAdapter.getCount(); pos++) {
                     WeakReference<android.support.v4.app.Fragment> ref = pagerAdapter.fragmentRefs.get(pos);
-                    PhotoViewerFragment aside = (PhotoViewerFragment) (ref!=null?ref.get():null);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment) (ref!=null?ref.get():null);
                     // The current page was already updated with animation above, so it is left out
                     // of this loop.
-                    if (pos!=current && aside!=null) {
-                        aside.setCaptionVisible(captionsVisible, false);
+                    if (pos!=current && fragment!=null) {
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
 

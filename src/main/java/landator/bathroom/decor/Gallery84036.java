@@ -221,14 +221,14 @@ public class Gallery84036 extends AndromoActivity {
 					if (img != "") {
 						// The asset is first copied to public storage because a set-as target
 						// needs a content URI for a real file, which an asset cannot provide.
-						Uri screenUri = copyAssetToPictures(itemPosition, wallpaperEnabled);						
-						if (screenUri == null) {
+						Uri pictureUri = copyAssetToPictures(itemPosition, wallpaperEnabled);						
+						if (pictureUri == null) {
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							return;
 						}
-						File screenFile = new File(screenUri.getPath());
-				        if (screenFile != null) {		        	
-				        	String filePath = screenFile.getAbsolutePath();        	
+						File pictureFile = new File(pictureUri.getPath());
+				        if (pictureFile != null) {		        	
+				        	String filePath = pictureFile.getAbsolutePath();        	
 				            String mime = "image/*";
 		                    Uri contentUri = null;
 		                    // Looks up the copied file in the media store by its absolute path, to
@@ -245,7 +245,7 @@ public class Gallery84036 extends AndromoActivity {
 		                        contentUri = Uri.withAppendedPath(baseUri, "" + id);
 		                    } else {
 		                        // If the file is not in the media store yet and exists, add it
-		                        if (screenFile.exists()) {                   	
+		                        if (pictureFile.exists()) {                   	
 			                        ContentValues values = new ContentValues();
 			                        values.put(MediaStore.Images.Media.DATA, filePath);
 			                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -583,7 +583,7 @@ public class Gallery84036 extends AndromoActivity {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean show = true;
+		boolean handled = true;
 		
 		int currentPosition = item.getItemId();
 		
@@ -632,11 +632,11 @@ public class Gallery84036 extends AndromoActivity {
 							setWallpaper(pendingItemPosition);
 						}
 					}		
-					show = true;		
+					handled = true;		
 					break;
 				
 				case 2:
-					show = true;
+					handled = true;
 					break;
 					
 				case 3:
@@ -659,19 +659,19 @@ public class Gallery84036 extends AndromoActivity {
 					if (shareIntent != null) {
 						startActivity(shareIntent);
 					}
-					show = true;
+					handled = true;
 					break;
 				
 				default:					
-					show = super.onContextItemSelected(item);					
+					handled = super.onContextItemSelected(item);					
 					break;
 			}
 		}
 		else {
-			show = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
 		
-		return show;
+		return handled;
 	}
 	
     @Override

@@ -219,8 +219,8 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = findViewById(R.id.pager);
-        // Unit 1 is dip, so the gap between pages is 20 density-independent pixels converted to
-        // pixels for this screen.
+        // The gap between pages is 20 density-independent pixels converted to pixels for this
+        // screen.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.photoAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -551,8 +551,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
-                            // -1 is the dialog's positive button; any other button leaves the
-                            // permission unrequested.
+                            // Any button but the positive one leaves the permission unrequested.
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery84036_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84036_Content.this.storagePermissionRequestCode);
                                 break;
