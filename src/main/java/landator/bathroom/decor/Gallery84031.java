@@ -298,7 +298,7 @@ public class Gallery84031 extends AndromoActivity {
      */
     private void setAsWallpaper(int position) {
         String assetPath = null;
-        Uri assetUri = null;
+        Uri mediaUri = null;
         if (canSetWallpaper) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
                 if (canSetWallpaper) {
@@ -320,18 +320,18 @@ public class Gallery84031 extends AndromoActivity {
                             if (pictureFile.exists()) {
                                 ContentValues valuesImages = new ContentValues();
                                 valuesImages.put("_data", pictureFilePath);
-                                assetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valuesImages);
+                                mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valuesImages);
                             }
                         } else {
                             int idIdx = cursor.getColumnIndex("_id");
-                            assetUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(idIdx)));
+                            mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(idIdx)));
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (assetUri != null) {
+                        if (mediaUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                            intent.setDataAndType(assetUri, "image/*");
+                            intent.setDataAndType(mediaUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
