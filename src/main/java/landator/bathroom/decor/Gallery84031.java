@@ -511,8 +511,8 @@ public class Gallery84031 extends AndromoActivity {
             int minSizeOfDisplay = (display.getWidth() / 3) < (display.getHeight() / 3) ? display.getWidth() / 3 : display.getHeight() / 3;
             thumbnailSize=minSizeOfDisplay;
             // Round the column count up so the thumbnails fill the whole width
-            columnCount = (int) ((double) display.getWidth() / (double) minSizeOfDisplay);
-            if ((double) columnCount < (double) display.getWidth() / (double) minSizeOfDisplay) {
+            columnCount = (int) ((double) display.getWidth() / minSizeOfDisplay);
+            if (columnCount < (double) display.getWidth() / minSizeOfDisplay) {
                 columnCount++;
             }
             // The final size fills the width exactly with the rounded-up column count; 1000 wide

@@ -404,7 +404,7 @@ public class Gallery84032 extends AndromoActivity {
             spanCount = ((display.getWidth() / thumbnailSize));
             // Adds a column when the width does not divide evenly, so the grid never leaves a gap
             // narrower than a thumbnail, e.g. 1000 / 333 = 3 with a remainder becomes 4.
-            if(spanCount < (double)display.getWidth() / (double)thumbnailSize) { spanCount++; }
+            if(spanCount < (double)display.getWidth() / thumbnailSize) { spanCount++; }
             // Shrinks the thumbnail so the columns exactly fill the width, e.g. 1000 / 4 = 250.
             thumbnailSize = display.getWidth() / spanCount;
             recyclerView.setHasFixedSize(true);

@@ -644,7 +644,7 @@ public class Gallery84034 extends AndromoActivity {
 	        
 	        // Integer division truncates here. At 1920 wide with 360 thumbnails this gives 5,
 	        // although 5.33 would fit.
-	        columnCount = (int)(display.getWidth() / thumbnailSize);
+	        columnCount = display.getWidth() / thumbnailSize;
 	        // If the columns don't fill the width exactly, add one more column. This turns 5.33
 	        // into 6, so no strip is left empty at the side.
 	        if(columnCount < ((double)display.getWidth() / thumbnailSize))
@@ -652,7 +652,7 @@ public class Gallery84034 extends AndromoActivity {
 	        
 	        // Shrink the thumbnails so the columns fill the width. For example, 1920 / 6 = 320 and
 	        // 1080 / 3 = 360.
-	        thumbnailSize = (int)(display.getWidth() / columnCount);
+	        thumbnailSize = display.getWidth() / columnCount;
         	
 	        // use this setting to improve performance if you know that changes
 	        // in content do not change the layout size of the RecyclerView

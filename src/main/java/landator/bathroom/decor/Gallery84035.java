@@ -207,7 +207,7 @@ public class Gallery84035 extends AndromoActivity {
 			// Rounds the column count up when the width is not an exact multiple, so no wide gap
 			// is left at the right edge. Example: width 1000 and size 333 give 3.003, so 4
 			// columns.
-			if (columnCount < ((double)display.getWidth() / (double)thumbnailSize)) {
+			if (columnCount < ((double)display.getWidth() / thumbnailSize)) {
 				columnCount++;
 			}
 			// Recomputes the side from the final column count so the columns fill the screen

@@ -329,7 +329,7 @@ public class Gallery84036_Content extends AndromoActivity implements ViewPager.O
                 showCaptions(currentItem, this.captionsShown, true);
                 for (int i = 0; i < this.photoAdapter.getCount(); i++) {
                     final WeakReference weakReference = this.photoAdapter.fragmentCache.get(Integer.valueOf(i));
-                    final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? (Fragment) weakReference.get() : null);
+                    final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? weakReference.get() : null);
                     if (i != currentItem && photoViewerFragment != null) {
                         photoViewerFragment.setCaptionVisible(this.captionsShown, false);
                     }
