@@ -880,7 +880,7 @@ public class Gallery84032_Content extends AndromoActivity implements ViewPager.O
                 if (wallpaperImage != "")
                 {
                     String[] projection = new String[] { MediaStore.Images.ImageColumns._ID };
-                    // Passes wallpaperEnabled as avoidCollision, which is always true here, so the
+                    // Passes wallpaperEnabled as isWallpaper, which is always true here, so the
                     // export is named "wallpaper" plus a counter. A null result from exportImage
                     // means the copy failed.
                     Uri imageUri =
