@@ -177,19 +177,19 @@ public class Gallery84033_Content extends AndromoActivity implements ViewPager.O
 		return(fileURI);
 	}
 	
-	private static String uniqueFileUrl(String dirPath, String uriPath, String fileExt) {
+	private static String uniqueFileUrl(String dirPath, String baseName, String fileExt) {
 		String newPath;
 		File testFile;
 		
 		int index;
 		
-		newPath = uriPath + fileExt;
+		newPath = baseName + fileExt;
 		testFile = new File(dirPath, newPath);
 		index = 0;
 		
 		while (testFile.exists()) {
 			index += 1;
-			newPath = uriPath + index + fileExt;
+			newPath = baseName + index + fileExt;
 			testFile = new File(dirPath, newPath);
 		}
 		

@@ -78,9 +78,9 @@ public class Gallery84034 extends AndromoActivity {
      * Export photo index from packaged assets folder to SDCard storage
      *
      * @param photoIndex 0-based index of the photo in the Gallery84034_photo_files string array
-     * @param temporary when true the exported file is named "wallpaper"
+     * @param isWallpaper when true the exported file is named "wallpaper"
      */
-    private Uri exportPhotoToStorage(int photoIndex, boolean temporary)
+    private Uri exportPhotoToStorage(int photoIndex, boolean isWallpaper)
     {
         //
         // Build the path of the photo asset
@@ -101,9 +101,9 @@ public class Gallery84034 extends AndromoActivity {
 	        	// without a dot gives ".jpg".
 	        	String ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 	
-	            // A temporary export is always named "wallpaper" plus the asset's extension.
+	            // A wallpaper export is always named "wallpaper" plus the asset's extension.
 	            // uniqueFileUri then adds a counter if that name is taken.
-	            if(temporary)
+	            if(isWallpaper)
 	            {
 	            	if(name != null && !"".equals(name))
 	            	{
